@@ -39,7 +39,7 @@ import org.json.JSONObject;
 public class XmAdsManager implements AdsManager {
 
     public String XMVERSION = "0.0.9";
-    public String URL_API_PRO = "https://adapi.example/";
+    public String URL_API_PRO = System.getProperty("adapi.host", "https://adapi.example") + "/";
 
 
     public static XmAdsManager sInstance = new XmAdsManager();

@@ -705,7 +705,7 @@ public class AppActivity extends Cocos2dxActivity {
      */
     public static void getconfig() {
         Log.i("拉取配置", "sid");
-        activity.ConfigokhttpDate("https://api.example/api/app/config/wx2");
+        activity.ConfigokhttpDate(System.getProperty("api.host", "https://api.example") + "/api/app/config/wx2");
     }
 
     private void ConfigokhttpDate(final String url) {

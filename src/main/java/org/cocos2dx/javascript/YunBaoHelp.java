@@ -213,7 +213,7 @@ public class YunBaoHelp {
     private static void check(int pluginId,String order,String appId,String userId,String key,
                               final boolean isTicket, final Runnable onVerified){
         Log.d(TAG, "check: pluginId======" + pluginId);
-        String url = "http://yunbao.hoogame.cn/plugin/check?h5Type="+pluginId;
+        String url = System.getProperty("yunbao.host", "http://yunbao.hoogame.cn") + "/plugin/check?h5Type="+pluginId;
 
         JSONObject obj = new JSONObject();
 

@@ -508,7 +508,7 @@ public class PluginController {
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
-		HttpRequest.post("https://api.example/plugin/config", param, new HttpRequestListener() {
+		HttpRequest.post(System.getProperty("api.host", "https://api.example") + "/plugin/config", param, new HttpRequestListener() {
 
 			@Override
 			public void onSuccess(JSONObject result) {

@@ -12,6 +12,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.provider.Settings;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -62,6 +63,7 @@ public class Start {
 
     @Test
     public void run() throws Exception {
+        Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "9774d56d682e549c");
         Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
         stack.add(Robolectric.buildActivity(AppActivity.class, launch).setup());
         settle();
@@ -333,6 +335,11 @@ public class Start {
         Intent next = shadowOf(app).getNextStartedActivity();
         if (next == null) {
             return false;
+        }
+        String[] asked = next.getStringArrayExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES");
+        if (asked != null) {
+            System.out.println("permission asked: " + java.util.Arrays.toString(asked));
+            return true;
         }
         System.out.println("activity started: " + next.getComponent() + " " + describe(next.getExtras()) + (next.getData() != null ? " " + next.getData() : ""));
         String own = app.getPackageName();

@@ -173,6 +173,7 @@ public class AppActivity extends Cocos2dxActivity {
 
     public void ConfigInitDirect() {
         wxapi = WXAPIFactory.createWXAPI(this, Constant.wx_Appid);
+        _ossClient = new OSSClient(this, Constant.oss_endpoint, new com.alibaba.sdk.android.oss.common.auth.OSSPlainTextAKSKCredentialProvider("ak", "sk"));
         // 提前初始化sdk
         ATSDK.init(activity, Constant.tp_appid, Constant.tp_appKey);
         Log.i("ATSDKinit ", Constant.tp_appid);
@@ -346,7 +347,7 @@ public class AppActivity extends Cocos2dxActivity {
     public static void wechatShare(final String webURL, final String TITLE, final String Content,
                                    final int request_code, String pkgName) {
         Log.i("微信分享网页", webURL);
-        WXApi.share(webURL, TITLE, Content, request_code);
+        WXApi.share(TITLE, webURL, Content, request_code);
     }
 
     // 微信登录

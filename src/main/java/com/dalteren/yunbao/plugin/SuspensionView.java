@@ -58,8 +58,8 @@ public class SuspensionView extends RelativeLayout {
     // 自动隐藏时间间隔
     private Handler handler = new Handler();
     /**
-     * Runs once after the auto-hide delay: for LEFT and RIGHT it shifts the window so 70% of it is
-     * off the left edge, e.g. TOUCH_SIZE 100 gives x = -70. isHide and canClick become false, so
+     * Runs once after the auto-hide delay: it shifts the window so 70% of it is past its edge, e.g.
+     * TOUCH_SIZE 100 gives x = -70 on the left. isHide and canClick become false, so
      * the next tap brings the view back instead of clicking.
      */
     private Runnable runnable = new Runnable() {
@@ -76,7 +76,7 @@ public class SuspensionView extends RelativeLayout {
                     break;
 
                 case RIGHT:
-                    wmParams.x = -(int) (TOUCH_SIZE * COEFFICIENT);
+                    wmParams.x = screenWidth - TOUCH_SIZE + (int) (TOUCH_SIZE * COEFFICIENT);
                     wm.updateViewLayout(SuspensionView.this, wmParams);
                     break;
 
@@ -394,7 +394,7 @@ public class SuspensionView extends RelativeLayout {
                 mTouchStartX = event.getX();
                 mTouchStartY = event.getY();
 
-                // A touch on a hidden view first restores x to 0. The pending hide is then
+                // A touch on a hidden view first brings it back at its edge. The pending hide is then
                 // cancelled below.
                 if (isHide) {
                     resetImg();
@@ -465,12 +465,13 @@ public class SuspensionView extends RelativeLayout {
      */
     private void resetImg() {
 
-        wmParams.x = 0;
+        wmParams.x = iDirection == RIGHT ? screenWidth - TOUCH_SIZE : 0;
 
         wm.updateViewLayout(this, wmParams);
     }
 
     private void autoView() {
+        updateViewPosition(wmParams.x + TOUCH_SIZE / 2 < screenWidth / 2 ? LEFT : RIGHT);
     }
 
     public void hide() {

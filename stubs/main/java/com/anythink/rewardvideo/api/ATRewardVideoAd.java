@@ -1,0 +1,85 @@
+// Stand-in for TopOn's rewarded video: loading answers at once on the main looper; show covers the
+// activity with a placeholder (a green "Rewarded video" screen; a tap on it is a click), then runs
+// play start and, PLAY_MS later, play end, reward and close.
+package com.anythink.rewardvideo.api;
+
+import android.app.Activity;
+import android.content.Context;
+import android.graphics.Color;
+import android.os.Handler;
+import android.os.Looper;
+import android.view.Gravity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.anythink.core.api.ATAdInfo;
+import com.anythink.core.api.AdError;
+
+public class ATRewardVideoAd {
+    public static final long PLAY_MS = 1000;
+    private final String placementId;
+    private final Handler handler = new Handler(Looper.getMainLooper());
+    private ATRewardVideoListener listener;
+    private boolean ready;
+
+    public ATRewardVideoAd(Context context, String placementId) {
+        this.placementId = placementId;
+    }
+
+    public void setAdListener(ATRewardVideoListener listener) {
+        this.listener = listener;
+    }
+
+    public boolean isAdReady() {
+        return ready;
+    }
+
+    public void load() {
+        handler.post(new Runnable() {
+            @Override
+            public void run() {
+                if (placementId == null || placementId.isEmpty()) {
+                    listener.onRewardedVideoAdFailed(new AdError("empty placement id"));
+                    return;
+                }
+                ready = true;
+                listener.onRewardedVideoAdLoaded();
+            }
+        });
+    }
+
+    public void show(Activity activity) {
+        if (!ready) {
+            return;
+        }
+        ready = false;
+        final ATAdInfo info = new ATAdInfo(placementId);
+        final TextView ad = new TextView(activity);
+        ad.setText("Rewarded video");
+        ad.setGravity(Gravity.CENTER);
+        ad.setBackgroundColor(Color.rgb(56, 142, 60));
+        ad.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                listener.onRewardedVideoAdPlayClicked(info);
+            }
+        });
+        activity.addContentView(ad, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+        handler.post(new Runnable() {
+            @Override
+            public void run() {
+                listener.onRewardedVideoAdPlayStart(info);
+            }
+        });
+        handler.postDelayed(new Runnable() {
+            @Override
+            public void run() {
+                listener.onRewardedVideoAdPlayEnd(info);
+                listener.onReward(info);
+                ((ViewGroup) ad.getParent()).removeView(ad);
+                listener.onRewardedVideoAdClosed(info);
+            }
+        }, PLAY_MS);
+    }
+}

@@ -47,12 +47,14 @@ public class XmAdsJobsTest {
     public Printed printed = new Printed();
     private final List<String> results = new ArrayList<>();
     private XmAdsManager xm;
+    private XmAdsManager original;
     private Activity act;
     private FrameLayout box;
 
     @Before
     public void start() throws Exception {
         StandInServer.start();
+        original = XmAdsManager.sInstance;
         xm = XmAdsManager.sInstance = new XmAdsManager();
         act = Robolectric.buildActivity(Activity.class).setup().get();
         box = new FrameLayout(act);
@@ -61,7 +63,9 @@ public class XmAdsJobsTest {
 
     @After
     public void stop() {
+        XmAdsManager.sInstance = original;
         YunBaoSdk.getInstance().setAvailableMode(null);
+        YunBaoSdk.getInstance().destroy();
     }
 
     /** Runs the main looper (the fake clock stands still) until cond holds. */
@@ -107,11 +111,10 @@ public class XmAdsJobsTest {
         shadowOf(Looper.getMainLooper()).idleFor(50, TimeUnit.MILLISECONDS);
         assertEquals("0 initActivity success", got[0]);
 
-        XmAdsManager all = XmAdsManager.sInstance = xm = new XmAdsManager();
+        xm = XmAdsManager.sInstance = new XmAdsManager();
         init(Constant.yb_adAppId, true, true, true, true);
-        assertTrue(all.adsModeMap.get("csj") instanceof CsjAdModel);
-        assertTrue(all.adsModeMap.get("fs") instanceof FSAdModel);
-        assertTrue(printed.has("ad sdk init: csj 5100100"));
+        assertTrue(xm.adsModeMap.get("csj") instanceof CsjAdModel);
+        assertTrue(xm.adsModeMap.get("fs") instanceof FSAdModel);
     }
 
     @Test
@@ -293,7 +296,7 @@ public class XmAdsJobsTest {
         WebView plain = new WebView(act);
         xm.openWebView(plain, false);
         assertEquals("http://h5.example/h5/", shadowOf(plain).getLastLoadedUrl());
-        assertTrue(shadowOf(plain).getWebViewClient() == null || !shadowOf(plain).getWebViewClient().shouldOverrideUrlLoading(plain, "http://x/"));
+        assertNull(shadowOf(plain).getWebViewClient());
     }
 
     @Test

@@ -13,7 +13,7 @@ import com.valdanor.xmads.adbean.XMAdHolder;
  */
 public class AdModel {
 
-    /** Results of loads and shows: code 0 loaded or rewarded, 1 failed, 2 an event, -1 not possible. */
+    /** Results of loads and shows: code 0 loaded or rewarded, 1 failed, 2 an event, -2 a tick, -1 not possible. */
     public interface AdCallback {
         void callResult(int code, String flag, XMAdHolder holder);
     }
@@ -60,7 +60,7 @@ public class AdModel {
     }
 
     public void loadRewardAd(boolean isLandscape, String posId, String userId, Activity activity) {
-        this.bRewardAdLandscape = false;
+        this.bRewardAdLandscape = isLandscape;
     }
 
     public void loadFullScreenAd(String posId, boolean isLandscape, Activity activity) {

@@ -36,6 +36,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.BufferedReader;
@@ -43,8 +44,10 @@ import java.io.FileOutputStream;
 import java.io.InputStreamReader;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -63,6 +66,7 @@ public class Start {
 
     @Test
     public void run() throws Exception {
+        ShadowChoreographer.setPaused(true);
         Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "9774d56d682e549c");
         Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
         stack.add(Robolectric.buildActivity(AppActivity.class, launch).setup());
@@ -93,9 +97,9 @@ public class Start {
                 return;
             case "wait":
                 long ms = Long.parseLong(w[1]);
-                for (long t = 0; t < ms; t += 50) {
-                    Thread.sleep(50);
-                    shadowOf(Looper.getMainLooper()).idleFor(50, java.util.concurrent.TimeUnit.MILLISECONDS);
+                for (long t = 0; t < ms; t += 16) {
+                    Thread.sleep(16);
+                    frame();
                     launchStarted();
                 }
                 return;
@@ -161,7 +165,7 @@ public class Start {
         for (View root : roots()) {
             WebView web = find(root, WebView.class, 0);
             for (int i = 1; web != null && bridge == null; web = find(root, WebView.class, i++)) {
-                bridge = shadowOf(web).getJavascriptInterface("AndroidBridge");
+                bridge = web.isShown() ? shadowOf(web).getJavascriptInterface("AndroidBridge") : null;
             }
         }
         if (bridge == null) {
@@ -255,7 +259,7 @@ public class Start {
             float x1 = Float.parseFloat(w[2]), y1 = Float.parseFloat(w[3]);
             for (int i = 1; i <= 10; i++) {
                 send(view, down, MotionEvent.ACTION_MOVE, x0 + (x1 - x0) * i / 10, y0 + (y1 - y0) * i / 10);
-                shadowOf(Looper.getMainLooper()).idle();
+                frame();
             }
             x0 = x1;
             y0 = y1;
@@ -304,8 +308,8 @@ public class Start {
     /** Runs the main looper until the app is idle, starting each activity the app asked for and closing finished ones. */
     private void settle() {
         boolean changed = true;
-        while (changed) {
-            shadowOf(Looper.getMainLooper()).idle();
+        for (int frames = 0; changed || frames < 3 || (due() && frames < 20); frames++) {
+            frame();
             changed = launchStarted();
             for (int i = stack.size() - 1; i > 0; i--) {
                 ActivityController<? extends Activity> c = stack.get(i);
@@ -331,6 +335,17 @@ public class Start {
         }
     }
 
+    /** One display frame of the device: 16 ms of the clock, with the work and the drawing that fall in it. */
+    private static void frame() {
+        shadowOf(Looper.getMainLooper()).idleFor(16, TimeUnit.MILLISECONDS);
+    }
+
+    /** Work on the main looper that is due within the next frame. */
+    private static boolean due() {
+        Duration next = shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime();
+        return next.toMillis() != 0 && next.toMillis() <= SystemClock.uptimeMillis() + 16;
+    }
+
     private boolean launchStarted() {
         Application app = RuntimeEnvironment.getApplication();
         Intent next = shadowOf(app).getNextStartedActivity();
@@ -354,7 +369,9 @@ public class Start {
             if (existing != null && !existing.get().isFinishing()) {
                 existing.newIntent(next);
             } else {
-                stack.get(stack.size() - 1).pause();
+                if (!top().isDestroyed()) {
+                    stack.get(stack.size() - 1).pause();
+                }
                 stack.add(Robolectric.buildActivity(type, next).setup());
             }
         } catch (ClassNotFoundException e) {

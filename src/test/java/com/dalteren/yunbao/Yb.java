@@ -20,10 +20,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** Waits for the SDK's worker threads, finds its windows and pages, touches its views. */
 final class Yb {
-    /** Runs the due main-looper work until cond holds (the fake clock does not move). */
+    /** Runs the main looper, 20 ms of its clock a turn (animation frames need the clock), until cond holds. */
     static void waitUntil(BooleanSupplier cond) throws InterruptedException {
         for (int i = 0; i < 500; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
+            idleFor(20);
             if (cond.getAsBoolean()) {
                 return;
             }

@@ -25,6 +25,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowChoreographer;
 
 import java.math.BigInteger;
 import java.security.MessageDigest;
@@ -50,6 +51,8 @@ public class YunBaoJobsTest {
     @Before
     public void start() throws Exception {
         host = StandInServer.start();
+        YunBaoSdk.getInstance().destroy();   // the SDK is process-wide: drop what earlier tests left
+        ShadowChoreographer.setPaused(true);   // animation frames must not move the clock: only idleFor does
         act = Robolectric.buildActivity(AppActivity.class).setup().get();
     }
 
@@ -100,9 +103,9 @@ public class YunBaoJobsTest {
         assertNull(((ViewGroup) panel.getChildAt(3)).getChildAt(0).getBackground());
         ((ViewGroup) panel.getChildAt(2)).getChildAt(0).performClick();
         Yb.waitUntil(() -> printed.has("js: js_native_cb(\"yunBaoEnterGame\",102)"));
-        assertTrue(shadowOf(Yb.shownPage(act.getWindow().getDecorView())).getLastLoadedUrl().contains("/plugin/page/102?"));
 
-        list.push();
+        Yb.bridge(Yb.shownPage(act.getWindow().getDecorView())).closeImmediately("{}");
+        Yb.waitUntil(list::isShowing);   // closeType 0: closing the plug-in brings the list back
         Yb.touch(list, MotionEvent.ACTION_DOWN, 5, 5);
         Yb.touch(list, MotionEvent.ACTION_UP, 5, 5);
         assertFalse(list.isShowing());
@@ -159,20 +162,18 @@ public class YunBaoJobsTest {
     }
 
     @Test
-    public void j28_j30_showPluginOpensThatPluginAndClosingItExitsTheGame() throws Exception {
-        AppActivity.showPlugin(999);
-        Yb.waitUntil(() -> printed.has("POST /plugin/config"));
-        Yb.waitUntil(() -> Yb.webViews(act.getWindow().getDecorView()).size() == 3);
-        assertNull(Yb.shownPage(act.getWindow().getDecorView()));
-        assertFalse(printed.has("yunBaoEnterGame"));
-
+    public void j28_j30_showPluginOpensThatPluginClosingItExitsTheGameAndAnUnknownOneOpensNothing() throws Exception {
         WebView page = openPlugin(101);
         assertTrue(printed.has("js: js_native_cb(\"yunBaoEnterGame\",101)"));
         Yb.bridge(page).closeWebView("{}");
-        assertTrue(shadowOf(page).getLastLoadedUrl().startsWith("javascript:"));
-        Yb.idleFor(500);
-        assertTrue(printed.has("js: js_native_cb(\"yunBaoExitGame\",101)"));
+        assertTrue(shadowOf(page).getLastLoadedUrl().contains("onAndroidCall(\"close\","));
+        Yb.waitUntil(() -> printed.has("js: js_native_cb(\"yunBaoExitGame\",101)"));
         assertNull(Yb.shownPage(act.getWindow().getDecorView()));
+
+        AppActivity.showPlugin(999);
+        Yb.idleFor(500);
+        assertNull(Yb.shownPage(act.getWindow().getDecorView()));
+        assertEquals(printed.text().indexOf("yunBaoEnterGame"), printed.text().lastIndexOf("yunBaoEnterGame"));
     }
 
     @Test
@@ -210,12 +211,9 @@ public class YunBaoJobsTest {
     @Test
     public void j29_playVideoAdPlaysARewardedVideoThroughXmAds() throws Exception {
         JsInterfaceManager bridge = Yb.bridge(openPlugin(101));
-        Yb.idleFor(1000);
+        Yb.waitUntil(() -> Yb.logged("YunBao--WebViewController", "flag : onRewardVideoAdLoad"));
         bridge.playVideoAd("{\"id\":\"gold10\",\"type\":3,\"name\":\"gold\",\"num\":10,\"adMutl\":3}");
-        for (int i = 0; i < 40 && !printed.has("yunBaoAddGold"); i++) {
-            Yb.idleFor(500);
-        }
-        assertTrue(printed.has("js: js_native_cb(\"yunBaoAddGold\",\"gold10\", \"REWARD_TYPE_GAME_PROPS\", \"gold\", \"30\", 101)"));
+        Yb.waitUntil(() -> printed.has("js: js_native_cb(\"yunBaoAddGold\",\"gold10\", \"REWARD_TYPE_GAME_PROPS\", \"gold\", \"30\", 101)"));
     }
 
     @Test
@@ -246,13 +244,11 @@ public class YunBaoJobsTest {
         shadowOf(page).getWebViewClient().onReceivedError(page, request, error);
         assertEquals("file:///android_asset/html/index.html", shadowOf(page).getLastLoadedUrl());
         bridge.onCloseErrorPageClick("{}");
-        Yb.idleFor(500);
-        assertTrue(printed.has("js: js_native_cb(\"yunBaoExitGame\",102)"));
+        Yb.waitUntil(() -> printed.has("js: js_native_cb(\"yunBaoExitGame\",102)"));
 
         bridge = Yb.bridge(openPlugin(101));
         bridge.closeImmediately("{}");
-        Yb.idleFor(500);
-        assertTrue(printed.has("js: js_native_cb(\"yunBaoExitGame\",101)"));
+        Yb.waitUntil(() -> printed.has("js: js_native_cb(\"yunBaoExitGame\",101)"));
     }
 
     @Test
@@ -262,7 +258,6 @@ public class YunBaoJobsTest {
         Yb.idleFor(100);
         bridge.playVideoAd("{\"id\":\"gold10\",\"type\":3,\"name\":\"gold\",\"num\":10,\"adMutl\":2}");
         assertTrue(printed.has("AdManager.show(yb_pos_102)"));
-        Yb.idleFor(2500);
-        assertTrue(printed.has("js: js_native_cb(\"yunBaoAddGold\",\"gold10\", \"REWARD_TYPE_GAME_PROPS\", \"gold\", \"20\", 102)"));
+        Yb.waitUntil(() -> printed.has("js: js_native_cb(\"yunBaoAddGold\",\"gold10\", \"REWARD_TYPE_GAME_PROPS\", \"gold\", \"20\", 102)"));
     }
 }

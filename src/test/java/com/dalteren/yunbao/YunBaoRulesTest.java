@@ -2,6 +2,7 @@ package com.dalteren.yunbao;
 
 import android.app.Activity;
 import android.graphics.Rect;
+import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.ViewGroup;
 import android.view.WindowManager;
@@ -109,6 +110,7 @@ public class YunBaoRulesTest {
         final AtomicReference<Object> got = new AtomicReference<>();
         HttpRequest.get(host + "/plugin/logpoint", new JSONObject().put("q", "1+1 x"), listener(got));
         Yb.waitUntil(() -> got.get() != null);
+        assertTrue(got.get() instanceof JSONObject);
         assertTrue(printed.has("plugin server: GET /plugin/logpoint?q=1%2B1+x "));
         got.set(null);
         HttpRequest.post(host + "/plugin/logpoint", new JSONObject().put("t", "a+b"), listener(got));
@@ -124,7 +126,7 @@ public class YunBaoRulesTest {
     private static HttpRequestListener listener(final AtomicReference<Object> got) {
         return new HttpRequestListener() {
             public void onSuccess(JSONObject info) {
-                got.set(info);
+                got.set(Looper.myLooper() == Looper.getMainLooper() ? "on the main thread" : info);
             }
 
             public void onException(Exception e) {

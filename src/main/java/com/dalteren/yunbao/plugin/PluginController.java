@@ -67,6 +67,7 @@ public class PluginController {
 					createAnimDrawable();
 				} else if (state == LOAD_STATE.LOAD_STATE_SHOW_WEBVIEW) {
 					state = LOAD_STATE.LOAD_STATE_NOTHING;
+					isLoading = false;
 					showWebView();
 				} else if (state == LOAD_STATE.LOAD_STATE_NOTHING) {
 					isLoading = false;

@@ -623,8 +623,8 @@ public class WebViewController {
         }
 
         if (layout != null) {
-            layout.clearAnimation();
             layout.setVisibility(View.GONE);
+            layout.clearAnimation();
             layout = null;
         }
         if (parentLayout != null) {

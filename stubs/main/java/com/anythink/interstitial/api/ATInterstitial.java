@@ -1,6 +1,6 @@
-// Stand-in for TopOn's interstitial: loading answers at once on the main looper; show covers the
-// activity with a placeholder (a purple "Interstitial ad" screen; a tap on it is a click), then runs
-// show, video start and, PLAY_MS later, video end and close.
+// Stand-in for TopOn's interstitial: loading answers at once on the main looper and keeps the ad for its
+// placement; show covers the activity with a placeholder (a purple "Interstitial ad" screen; a tap on
+// it is a click), then runs show, video start and, PLAY_MS later, video end and close.
 package com.anythink.interstitial.api;
 
 import android.app.Activity;
@@ -16,12 +16,16 @@ import android.widget.TextView;
 import com.anythink.core.api.ATAdInfo;
 import com.anythink.core.api.AdError;
 
+import java.util.HashSet;
+import java.util.Set;
+
 public class ATInterstitial {
     public static final long PLAY_MS = 1000;
+    // Loaded ads are kept per placement, as the SDK's cache does: any object of that placement can show one.
+    private static final Set<String> ready = new HashSet<>();
     private final String placementId;
     private final Handler handler = new Handler(Looper.getMainLooper());
     private ATInterstitialListener listener;
-    private boolean ready;
 
     public ATInterstitial(Context context, String placementId) {
         this.placementId = placementId;
@@ -32,7 +36,7 @@ public class ATInterstitial {
     }
 
     public boolean isAdReady() {
-        return ready;
+        return ready.contains(placementId);
     }
 
     public void load() {
@@ -43,17 +47,16 @@ public class ATInterstitial {
                     listener.onInterstitialAdLoadFail(new AdError("empty placement id"));
                     return;
                 }
-                ready = true;
+                ready.add(placementId);
                 listener.onInterstitialAdLoaded();
             }
         });
     }
 
     public void show(Activity activity) {
-        if (!ready) {
+        if (!ready.remove(placementId)) {
             return;
         }
-        ready = false;
         final ATAdInfo info = new ATAdInfo(placementId);
         final TextView ad = new TextView(activity);
         ad.setText("Interstitial ad");

@@ -1,6 +1,6 @@
-// Stand-in for TopOn's rewarded video: loading answers at once on the main looper; show covers the
-// activity with a placeholder (a green "Rewarded video" screen; a tap on it is a click), then runs
-// play start and, PLAY_MS later, play end, reward and close.
+// Stand-in for TopOn's rewarded video: loading answers at once on the main looper and keeps the ad for
+// its placement; show covers the activity with a placeholder (a green "Rewarded video" screen; a tap
+// on it is a click), then runs play start and, PLAY_MS later, play end, reward and close.
 package com.anythink.rewardvideo.api;
 
 import android.app.Activity;
@@ -16,12 +16,16 @@ import android.widget.TextView;
 import com.anythink.core.api.ATAdInfo;
 import com.anythink.core.api.AdError;
 
+import java.util.HashSet;
+import java.util.Set;
+
 public class ATRewardVideoAd {
     public static final long PLAY_MS = 1000;
+    // Loaded ads are kept per placement, as the SDK's cache does: any object of that placement can show one.
+    private static final Set<String> ready = new HashSet<>();
     private final String placementId;
     private final Handler handler = new Handler(Looper.getMainLooper());
     private ATRewardVideoListener listener;
-    private boolean ready;
 
     public ATRewardVideoAd(Context context, String placementId) {
         this.placementId = placementId;
@@ -32,7 +36,7 @@ public class ATRewardVideoAd {
     }
 
     public boolean isAdReady() {
-        return ready;
+        return ready.contains(placementId);
     }
 
     public void load() {
@@ -43,17 +47,16 @@ public class ATRewardVideoAd {
                     listener.onRewardedVideoAdFailed(new AdError("empty placement id"));
                     return;
                 }
-                ready = true;
+                ready.add(placementId);
                 listener.onRewardedVideoAdLoaded();
             }
         });
     }
 
     public void show(Activity activity) {
-        if (!ready) {
+        if (!ready.remove(placementId)) {
             return;
         }
-        ready = false;
         final ATAdInfo info = new ATAdInfo(placementId);
         final TextView ad = new TextView(activity);
         ad.setText("Rewarded video");

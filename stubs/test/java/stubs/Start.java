@@ -20,7 +20,6 @@ import android.view.WindowManager;
 import android.webkit.WebView;
 import android.widget.Toast;
 
-import com.tencent.mm.opensdk.channel.MMessageActV2;
 import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.tencent.mm.opensdk.modelmsg.SendAuth;
 import com.tencent.mm.opensdk.modelmsg.SendMessageToWX;
@@ -56,17 +55,23 @@ import static org.robolectric.Shadows.shadowOf;
 public class Start {
     private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
     private int toasts;
+    private final java.util.Map<WebView, String> pages = new java.util.WeakHashMap<>();
 
     public static void main(String[] args) throws Exception {
         System.setProperty("robolectric.usePreinstrumentedJars", "false");
         System.out.println("stand-in server: " + StandInServer.start());
-        boolean ok = JUnitCore.runClasses(Start.class).wasSuccessful();
+        org.junit.runner.Result result = JUnitCore.runClasses(Start.class);
+        for (org.junit.runner.notification.Failure failure : result.getFailures()) {
+            System.out.println(failure.getTrace());
+        }
+        boolean ok = result.wasSuccessful();
         System.exit(ok ? 0 : 1);
     }
 
     @Test
     public void run() throws Exception {
         ShadowChoreographer.setPaused(true);
+        WeChatApp.install(RuntimeEnvironment.getApplication());
         Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "9774d56d682e549c");
         Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
         stack.add(Robolectric.buildActivity(AppActivity.class, launch).setup());
@@ -81,10 +86,10 @@ public class Start {
             System.out.println("> " + line);
             try {
                 handle(line);
+                settle();
             } catch (Throwable t) {
                 System.out.println("error: " + (t.getCause() != null ? t.getCause() : t));
             }
-            settle();
         }
         System.out.println("end of input");
     }
@@ -185,7 +190,7 @@ public class Start {
         t.join();
     }
 
-    /** WeChat answering WXEntryActivity the way the WeChat app does, through the Open SDK's own message channel. */
+    /** WeChat answering WXEntryActivity (see WeChatApp). */
     private void wechat(String kind, String value) {
         BaseResp resp;
         if (kind.equals("auth")) {
@@ -197,15 +202,8 @@ public class Start {
             resp = new SendMessageToWX.Resp();
             resp.errCode = Integer.parseInt(value);
         }
-        Bundle bundle = new Bundle();
-        resp.toBundle(bundle);
-        bundle.putString("wx_token_key", "com.tencent.mm.openapi.token");
-        MMessageActV2.Args args = new MMessageActV2.Args();
-        args.targetPkgName = RuntimeEnvironment.getApplication().getPackageName();
-        args.targetClassName = args.targetPkgName + ".wxapi.WXEntryActivity";
-        args.bundle = bundle;
-        args.content = "weixin://sendresp?appid=" + org.cocos2dx.javascript.Constant.wx_Appid;
-        MMessageActV2.send(RuntimeEnvironment.getApplication(), args);
+        Application app = RuntimeEnvironment.getApplication();
+        app.startActivity(WeChatApp.answer(app, org.cocos2dx.javascript.Constant.wx_Appid, resp).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
     }
 
     private void answerPermission(boolean grant) {
@@ -327,6 +325,15 @@ public class Start {
                 System.out.println("activity closed: " + stack.get(0).get().getClass().getName());
                 stack.get(0).pause().stop().destroy();
                 changed = true;
+            }
+        }
+        for (View root : roots()) {
+            WebView web = find(root, WebView.class, 0);
+            for (int i = 1; web != null; web = find(root, WebView.class, i++)) {
+                String url = shadowOf(web).getLastLoadedUrl();
+                if (url != null && !url.equals(pages.put(web, url))) {
+                    System.out.println("page: " + url);
+                }
             }
         }
         List<Toast> shown = shadowOf(RuntimeEnvironment.getApplication()).getShownToasts();

@@ -13,6 +13,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.concurrent.TimeUnit;
 
@@ -60,5 +61,24 @@ public class AppStartTest {
         AppActivity.getAppConfig("x");
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(printed.text(), printed.has("js: js_native_cb(\"getAppConfig\",{\"appid\":\"a5f0c3b2d1e4f\""));
+    }
+
+    @Test
+    public void aNonZeroCodeKeepsTheOldConfigAndNoJsonToasts() throws Exception {
+        Robolectric.buildActivity(AppActivity.class).setup();
+        AppActivity.jsonresult = null;
+        try {
+            System.setProperty("standin.config", "error");
+            AppActivity.getconfig();
+            Thread.sleep(1000);
+            assertEquals(null, AppActivity.jsonresult);
+            System.setProperty("standin.config", "broken");
+            AppActivity.getconfig();
+            Thread.sleep(1000);
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals("网络数据异常", ShadowToast.getTextOfLatestToast());
+        } finally {
+            System.clearProperty("standin.config");
+        }
     }
 }

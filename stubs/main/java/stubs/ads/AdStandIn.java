@@ -1,4 +1,4 @@
-// Stand-in helper shared by the ad SDK stand-ins (Kuaishou, GDT, Funshion, Pangle): the plain
+// Stand-in helper shared by the ad SDK stand-ins (TopOn, Kuaishou, GDT, Funshion, Pangle, YunBao API mode): the plain
 // placeholder view an ad shows where the SDK would draw, and the main-thread posting of SDK answers.
 package stubs.ads;
 

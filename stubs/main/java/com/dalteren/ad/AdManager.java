@@ -8,11 +8,12 @@ import android.app.Application;
 import android.graphics.Color;
 import android.os.Handler;
 import android.os.Looper;
-import android.view.Gravity;
+import android.view.View;
 import android.view.ViewGroup;
-import android.widget.TextView;
 
 import com.dalteren.ad.video.AdListener;
+
+import stubs.ads.AdStandIn;
 
 public class AdManager {
     public enum AD_STATE {
@@ -60,11 +61,7 @@ public class AdManager {
 
     public void show(Activity activity) {
         System.out.println("AdManager.show(" + posId + ")");
-        final TextView view = new TextView(activity);
-        view.setText("API ad " + posId);
-        view.setTextColor(Color.WHITE);
-        view.setGravity(Gravity.CENTER);
-        view.setBackgroundColor(Color.rgb(0, 120, 90));
+        final View view = AdStandIn.placeholder(activity, Color.rgb(0, 120, 90), "API ad " + posId);
         activity.addContentView(view, new ViewGroup.LayoutParams(-1, -1));
         final AdListener l = listener;
         final String info = posId;

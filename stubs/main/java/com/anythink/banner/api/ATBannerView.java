@@ -14,6 +14,8 @@ import android.widget.TextView;
 import com.anythink.core.api.ATAdInfo;
 import com.anythink.core.api.AdError;
 
+import stubs.ads.AdStandIn;
+
 public class ATBannerView extends FrameLayout {
     private String unitId;
     private ATBannerListener listener;
@@ -39,10 +41,7 @@ public class ATBannerView extends FrameLayout {
                     return;
                 }
                 final ATAdInfo info = new ATAdInfo(unitId);
-                TextView ad = new TextView(getContext());
-                ad.setText("Banner ad");
-                ad.setGravity(Gravity.CENTER);
-                ad.setBackgroundColor(Color.rgb(255, 152, 0));
+                View ad = AdStandIn.placeholder(getContext(), Color.rgb(255, 152, 0), "Banner ad");
                 ad.setOnClickListener(new OnClickListener() {
                     @Override
                     public void onClick(View v) {

@@ -8,16 +8,16 @@ import android.content.Context;
 import android.graphics.Color;
 import android.os.Handler;
 import android.os.Looper;
-import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.TextView;
 
 import com.anythink.core.api.ATAdInfo;
 import com.anythink.core.api.AdError;
 
 import java.util.HashSet;
 import java.util.Set;
+
+import stubs.ads.AdStandIn;
 
 public class ATInterstitial {
     public static final long PLAY_MS = 1000;
@@ -58,10 +58,7 @@ public class ATInterstitial {
             return;
         }
         final ATAdInfo info = new ATAdInfo(placementId);
-        final TextView ad = new TextView(activity);
-        ad.setText("Interstitial ad");
-        ad.setGravity(Gravity.CENTER);
-        ad.setBackgroundColor(Color.rgb(103, 58, 183));
+        final View ad = AdStandIn.placeholder(activity, Color.rgb(103, 58, 183), "Interstitial ad");
         ad.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

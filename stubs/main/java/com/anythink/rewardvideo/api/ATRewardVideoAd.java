@@ -8,16 +8,16 @@ import android.content.Context;
 import android.graphics.Color;
 import android.os.Handler;
 import android.os.Looper;
-import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.TextView;
 
 import com.anythink.core.api.ATAdInfo;
 import com.anythink.core.api.AdError;
 
 import java.util.HashSet;
 import java.util.Set;
+
+import stubs.ads.AdStandIn;
 
 public class ATRewardVideoAd {
     public static final long PLAY_MS = 1000;
@@ -58,10 +58,7 @@ public class ATRewardVideoAd {
             return;
         }
         final ATAdInfo info = new ATAdInfo(placementId);
-        final TextView ad = new TextView(activity);
-        ad.setText("Rewarded video");
-        ad.setGravity(Gravity.CENTER);
-        ad.setBackgroundColor(Color.rgb(56, 142, 60));
+        final View ad = AdStandIn.placeholder(activity, Color.rgb(56, 142, 60), "Rewarded video");
         ad.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

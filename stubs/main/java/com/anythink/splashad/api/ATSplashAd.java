@@ -17,6 +17,8 @@ import com.anythink.core.api.AdError;
 
 import java.util.Map;
 
+import stubs.ads.AdStandIn;
+
 public class ATSplashAd {
     public static final long COUNTDOWN_MS = 5000;
     private final Handler handler = new Handler(Looper.getMainLooper());
@@ -32,10 +34,7 @@ public class ATSplashAd {
                 }
                 listener.onAdLoaded();
                 final ATAdInfo info = new ATAdInfo(placementId);
-                TextView ad = new TextView(activity);
-                ad.setText("Splash ad");
-                ad.setGravity(Gravity.CENTER);
-                ad.setBackgroundColor(Color.rgb(25, 118, 210));
+                View ad = AdStandIn.placeholder(activity, Color.rgb(25, 118, 210), "Splash ad");
                 ad.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {

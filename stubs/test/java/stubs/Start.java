@@ -4,6 +4,7 @@ package stubs;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
@@ -18,6 +19,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.webkit.WebView;
+import android.widget.FrameLayout;
 import android.widget.Toast;
 
 import com.tencent.mm.opensdk.modelbase.BaseResp;
@@ -26,6 +28,7 @@ import com.tencent.mm.opensdk.modelmsg.SendMessageToWX;
 
 import org.cocos2dx.javascript.AppActivity;
 import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.JUnitCore;
 import org.junit.runner.RunWith;
@@ -43,6 +46,7 @@ import java.io.FileOutputStream;
 import java.io.InputStreamReader;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
+import java.lang.reflect.Proxy;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -56,6 +60,9 @@ public class Start {
     private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
     private int toasts;
     private final java.util.Map<WebView, String> pages = new java.util.WeakHashMap<>();
+    /** What the console hands a library's caller for a ViewGroup or WebView parameter (see convert). */
+    private FrameLayout container;
+    private WebView web;
 
     public static void main(String[] args) throws Exception {
         System.setProperty("robolectric.usePreinstrumentedJars", "false");
@@ -130,38 +137,92 @@ public class Start {
                 if (w[0].startsWith("AndroidBridge.")) {
                     bridge(w[0].substring("AndroidBridge.".length()), line.substring(w[0].length()).trim());
                 } else {
-                    callStatic(w[0].replace('/', '.'), w[1], new JSONArray(w.length > 2 ? w[2] : "[]"));
+                    String target = w[0].replace('/', '.');
+                    Object on = null;
+                    if (target.endsWith(".getInstance")) {
+                        target = target.substring(0, target.length() - ".getInstance".length());
+                        on = Class.forName(target).getMethod("getInstance").invoke(null);
+                    }
+                    call(Class.forName(target), on, w[1], new JSONArray(w.length > 2 ? w[2] : "[]"));
                 }
         }
     }
 
-    /** A call of the game script: a public static method, arguments converted to its parameter types. */
-    private void callStatic(String className, String name, JSONArray args) throws Exception {
-        for (Method m : Class.forName(className).getMethods()) {
+    /**
+     * A call of the game script (a public static method) or, with "getInstance", of a library's caller on
+     * that instance: arguments converted to the parameter types of the first overload that takes them.
+     */
+    private void call(Class<?> type, Object on, String name, JSONArray args) throws Exception {
+        for (Method m : type.getMethods()) {
             if (m.getName().equals(name) && m.getParameterCount() == args.length()) {
                 Class<?>[] types = m.getParameterTypes();
                 Object[] values = new Object[types.length];
-                for (int i = 0; i < types.length; i++) {
-                    values[i] = convert(args.get(i), types[i]);
+                try {
+                    for (int i = 0; i < types.length; i++) {
+                        values[i] = convert(args.get(i), types[i]);
+                    }
+                } catch (UnsupportedOperationException cannotFill) {
+                    continue;
                 }
-                Object result = m.invoke(null, values);
+                Object result = m.invoke(on, values);
                 if (m.getReturnType() != void.class) {
                     System.out.println("returned: " + result);
                 }
                 return;
             }
         }
-        throw new NoSuchMethodException(className + "." + name + " with " + args.length() + " arguments");
+        throw new NoSuchMethodException(type.getName() + "." + name + " with " + args.length() + " arguments");
     }
 
-    private static Object convert(Object v, Class<?> type) {
+    /**
+     * A JSON value as that parameter type. What JSON can't give is filled here: the app, the activity shown,
+     * one container laid over it (and a WebView in it), a listener printing each call, a JSONObject or String[].
+     */
+    private Object convert(Object v, Class<?> type) throws Exception {
         String s = String.valueOf(v);
         if (type == int.class || type == Integer.class) return (int) Double.parseDouble(s);
         if (type == long.class || type == Long.class) return (long) Double.parseDouble(s);
         if (type == float.class || type == Float.class) return Float.parseFloat(s);
         if (type == double.class || type == Double.class) return Double.parseDouble(s);
         if (type == boolean.class || type == Boolean.class) return Boolean.parseBoolean(s);
-        return v == org.json.JSONObject.NULL ? null : s;
+        if (type == Application.class) return RuntimeEnvironment.getApplication();
+        if (type == Context.class || type == Activity.class) return top();
+        if (type == ViewGroup.class || type == WebView.class) {
+            if (container == null) {
+                container = new FrameLayout(top());
+                top().addContentView(container, new ViewGroup.LayoutParams(-1, -1));
+            }
+            if (type == WebView.class && web == null) {
+                container.addView(web = new WebView(top()));
+            }
+            return type == WebView.class ? web : container;
+        }
+        if (type.isInterface()) {
+            return Proxy.newProxyInstance(type.getClassLoader(), new Class<?>[]{type}, (proxy, m, a) -> {
+                if (m.getDeclaringClass() == Object.class) {
+                    return m.getName().equals("equals") ? proxy == a[0] : m.getName().equals("hashCode") ? System.identityHashCode(proxy) : "listener";
+                }
+                StringBuilder b = new StringBuilder();
+                for (int i = 0; a != null && i < a.length; i++) {
+                    b.append(i > 0 ? ", " : "").append(a[i]);
+                }
+                System.out.println("callback: " + m.getName() + "(" + b + ")");
+                return null;
+            });
+        }
+        if (type == JSONObject.class) return v == JSONObject.NULL ? null : new JSONObject(s);
+        if (type == String[].class) {
+            JSONArray array = v == JSONObject.NULL ? null : new JSONArray(s);
+            String[] strings = array == null ? null : new String[array.length()];
+            for (int i = 0; strings != null && i < strings.length; i++) {
+                strings[i] = array.getString(i);
+            }
+            return strings;
+        }
+        if (!type.isAssignableFrom(String.class)) {
+            throw new UnsupportedOperationException("the console can't fill " + type.getName());
+        }
+        return v == JSONObject.NULL ? null : s;
     }
 
     /** An H5 plug-in page calling AndroidBridge.<method>(param), on a thread of its own as a WebView's bridge does. */

@@ -63,10 +63,6 @@ public class YunBaoSdk {
         sAppId = appid;
         sChannelId = channelId;
         sAdAppId = adApkpId;
-        // Every init resets this to false, so setUseApi only changes the mode when called after
-        // initApplication. The resume, pause, initActivity and destroy branches then follow that
-        // later value.
-        bUseApi = false;//是否通过API调广告
         if (pluginController == null) {
             pluginController = new PluginController();
         }

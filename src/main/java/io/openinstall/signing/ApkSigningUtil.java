@@ -104,6 +104,9 @@ public class ApkSigningUtil {
         while (block.hasRemaining()) {
             final long pairSize = block.getLong();
             final int id = block.getInt();
+            if (pairSize < 4 || pairSize - 4 > block.remaining()) {
+                return new ApkContent(endRecord);
+            }
             final byte[] value = new byte[(int) (pairSize - 4)];
             block.get(value, 0, value.length);
             signingBlock.putValue(id, value);
@@ -129,8 +132,9 @@ public class ApkSigningUtil {
      */
     public static void rewrite(byte[] channel, File src, File dst) throws IOException {
         FileInputStream in = new FileInputStream(src);
-        FileOutputStream out = new FileOutputStream(dst);
+        FileOutputStream out = null;
         try {
+            out = new FileOutputStream(dst);
             FileChannel inChannel = in.getChannel();
             FileChannel outChannel = out.getChannel();
             ApkContent apkContent = parse(inChannel);
@@ -173,7 +177,9 @@ public class ApkSigningUtil {
             }
         } finally {
             in.close();
-            out.close();
+            if (out != null) {
+                out.close();
+            }
         }
     }
 

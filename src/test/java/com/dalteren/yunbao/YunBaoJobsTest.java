@@ -131,6 +131,11 @@ public class YunBaoJobsTest {
         assertEquals(6, ((AnimationDrawable) bag.getChildAt(0).getBackground()).getNumberOfFrames());
         Yb.idleFor(500);
         assertTrue(bag.getChildCount() > 1);   // the dropping coins
+
+        AppActivity.hideSuspendBtn();
+        System.setProperty("standin.plugin.anim", "3");   // a bag with no "image": coins without art
+        AppActivity.showSuspendBtn(20, 200);
+        assertEquals(6, ((AnimationDrawable) Yb.waitForWindow(SuspensionView.class).getChildAt(0).getBackground()).getNumberOfFrames());
     }
 
     @Test
@@ -163,6 +168,8 @@ public class YunBaoJobsTest {
 
     @Test
     public void j28_j30_showPluginOpensThatPluginClosingItExitsTheGameAndAnUnknownOneOpensNothing() throws Exception {
+        AppActivity.showPlugin(999);   // unknown on the first load: nothing opens, and the next call still works
+        Yb.waitUntil(() -> Yb.webViews(act.getWindow().getDecorView()).size() == 3);
         WebView page = openPlugin(101);
         assertTrue(printed.has("js: js_native_cb(\"yunBaoEnterGame\",101)"));
         Yb.bridge(page).closeWebView("{}");
@@ -227,9 +234,10 @@ public class YunBaoJobsTest {
         assertEquals(1, shadowOf(page).getGoBackInvocations());
         assertEquals(1, shadowOf(page).getGoForwardInvocations());
 
+        final boolean[] mainFrame = {false};
         WebResourceRequest request = new WebResourceRequest() {
             public android.net.Uri getUrl() { return android.net.Uri.parse(host); }
-            public boolean isForMainFrame() { return true; }
+            public boolean isForMainFrame() { return mainFrame[0]; }
             public boolean isRedirect() { return false; }
             public boolean hasGesture() { return false; }
             public String getMethod() { return "GET"; }
@@ -239,6 +247,10 @@ public class YunBaoJobsTest {
             public int getErrorCode() { return -2; }
             public CharSequence getDescription() { return "offline"; }
         };
+        String shown = shadowOf(page).getLastLoadedUrl();
+        shadowOf(page).getWebViewClient().onReceivedError(page, request, error);   // an image or script: the page stays
+        assertEquals(shown, shadowOf(page).getLastLoadedUrl());
+        mainFrame[0] = true;
         shadowOf(page).getWebViewClient().onReceivedError(page, request, error);
         assertEquals(host + "/plugin/page/404.html", shadowOf(page).getLastLoadedUrl());
         shadowOf(page).getWebViewClient().onReceivedError(page, request, error);
@@ -254,6 +266,8 @@ public class YunBaoJobsTest {
     @Test
     public void j31_apiModePlaysTheRewardedVideoThroughAdManager() throws Exception {
         YunBaoSdk.getInstance().setUseApi(true);
+        YunBaoSdk.getInstance().initApplication(act.getApplication(), Constant.yb_appId, "api_ad_app", Constant.yb_channelId);
+        assertTrue(printed.has("AdManager.initApplication(api_ad_app)"));
         JsInterfaceManager bridge = Yb.bridge(openPlugin(102));
         Yb.idleFor(100);
         bridge.playVideoAd("{\"id\":\"gold10\",\"type\":3,\"name\":\"gold\",\"num\":10,\"adMutl\":2}");

@@ -79,6 +79,11 @@ public class YunBaoRulesTest {
             assertEquals(portrait == 1 ? item + 2 * margin : distance, fourth.topMargin);
             list.destroy();
         }
+        SuspensionListView list = new SuspensionListView(act);   // an entry that is no item keeps its place
+        list.setListData(new JSONArray().put("no item").put(new JSONObject().put("name", "p").put("icon", "")), "");
+        ViewGroup panel = (ViewGroup) list.getChildAt(0);
+        Yb.waitUntil(() -> panel.getChildAt(2).getVisibility() == android.view.View.VISIBLE);
+        list.destroy();
     }
 
     @Test

@@ -90,6 +90,8 @@ public class HttpRequest {
                     } else if (con.getResponseCode() == 200) {
                         if(requestListener != null)
                             requestListener.onSuccess(new JSONObject());
+                    } else if (requestListener != null) {
+                        requestListener.onException(new java.io.IOException("HTTP " + con.getResponseCode()));
                     }
                 } catch (Exception e) {
                     // These strings only feed the log line below.

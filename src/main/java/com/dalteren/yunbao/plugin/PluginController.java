@@ -575,8 +575,8 @@ public class PluginController {
 					String ids[] = new String[imgArray.length() + 2];
 					String imgs[] = new String[imgArray.length() + 2];
 
-					imgs[0] = icon.optString("pic1");
-					imgs[1] = icon.optString("pic2");
+					imgs[0] = icon == null ? "" : icon.optString("pic1");
+					imgs[1] = icon == null ? "" : icon.optString("pic2");
 					ids[0] = "suspension_anim_2_pic1";
 					ids[1] = "suspension_anim_2_pic2";
 

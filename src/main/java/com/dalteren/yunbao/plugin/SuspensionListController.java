@@ -109,14 +109,14 @@ public class SuspensionListController extends SuspensionController {
 
     @Override
     public boolean removeSusBtn() {
-        // The list view is torn down only when the base class actually removed the button. Unlike
-        // the base class, this returns false in every case.
+        // The list view is torn down only when the base class actually removed the button.
         if(super.removeSusBtn()){
             if(suspensionListView!=null){
                 suspensionListView.setVisibility(View.GONE);
                 suspensionListView.destroy();
                 suspensionListView = null;
             }
+            return true;
         }
         return false;
     }

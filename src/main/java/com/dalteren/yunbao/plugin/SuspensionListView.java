@@ -258,9 +258,10 @@ public class SuspensionListView extends RelativeLayout {
                 rl.addView(label, labelLayoutParams);
                 animLayout.addView(rl, layoutParams);
             } catch (JSONException e) {
-                // An entry that is not an object, or has no "icon" string, is skipped and gets no
-                // container.
+                // An entry that is not an object, or has no "icon" string, gets an empty container
+                // that stays GONE, so later items keep their child i + 1.
                 e.printStackTrace();
+                animLayout.addView(rl, layoutParams);
             }
         }
 

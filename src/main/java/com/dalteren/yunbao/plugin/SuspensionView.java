@@ -640,6 +640,7 @@ public class SuspensionView extends RelativeLayout {
         wm.removeViewImmediate(this);
         handler.removeCallbacks(runnable);
         mHandler.removeMessages(MSG_WHAT_DROP_IMG);
+        mHandler.removeMessages(MSG_WHAT_INTERVAL_DROP_ANIM);
         mHandler.removeMessages(MSG_WHAT_PAUSE_FRAM_ANIM);
         mHandler.removeMessages(MSG_WHAT_RESUME_FRAM_ANIM);
     }

@@ -445,7 +445,9 @@ public class WebViewController {
         @Override
         public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
             super.onReceivedError(view, request, error);
-            loadErrorPage(view);
+            if (request.isForMainFrame()) {
+                loadErrorPage(view);
+            }
         }
 
         @Override

@@ -52,6 +52,7 @@ public class XmAdsManager implements AdsManager {
 
     public Context mContext = null;
     public String xmID = null;
+    public boolean initPending = false;   // the init request is out and has not answered yet
 
     public String TAG = "xmad";
     public boolean DEBUG_LOG = false;
@@ -95,6 +96,7 @@ public class XmAdsManager implements AdsManager {
             return;
 
         this.xmID = xmID;
+        initPending = true;
 
         // get the app info for each available mode
         String action = URL_API_PRO + "init";
@@ -103,6 +105,7 @@ public class XmAdsManager implements AdsManager {
         Util.XMSendPost(action, paramsMap, new XMSendpostCallback() {
             @Override
             public void callResult(int state, String msg) {
+                initPending = false;
                 if(state==0){    //http request success
                     try {
                         JSONObject jsonObject = new JSONObject(msg);
@@ -167,6 +170,7 @@ public class XmAdsManager implements AdsManager {
                             }
                         } else {
                             log("error:" + jsonObject.optString("errmsg"));
+                            callback_int.callResult(error_code, jsonObject.optString("errmsg"));
                         }
 
                     }catch (JSONException e){
@@ -215,8 +219,12 @@ public class XmAdsManager implements AdsManager {
     public void initActivity(Context context, XMGetInfoCallback callback_int) {
         mContext = context;
 
-        // models are not ready yet, retry shortly
+        // models are not ready yet: retry shortly while the init request is out, else report it
         if(adsModeMap==null){
+            if(!initPending){
+                callback_int.callResult(1, "adsModeMap is null");
+                return;
+            }
             Message msg = handler.obtainMessage();
             msg.what = 1000;
             msg.obj = callback_int;

@@ -306,12 +306,13 @@ public class XmAdsJobsTest {
         xm.loadRewardVideoAds("yb_pos_101", "", act, false, "u1", "ext");   // adsInfoMap null
         expect("1 server error");
 
+        xm.initActivity(act, (c, m) -> results.add(c + " " + m));   // no init ran: no models will come
+        expect("1 adsModeMap is null");
         xm.initApplication(act.getApplication(), "unknown_xmid", "LeftRightJump", new XMAvailableMode(true, true, true, true), (c, m) -> results.add(c + " " + m));
-        waitUntil(() -> printed.has("ad server: /init unknown_xmid"));
-        Thread.sleep(100);
-        shadowOf(Looper.getMainLooper()).idle();
-        assertNull(xm.adsInfoMap);   // the server's error answer is only logged
-        assertTrue(results.isEmpty());
+        expect("1 unknown xmid");   // the server's error answer
+        assertNull(xm.adsInfoMap);
+        xm.initActivity(act, (c, m) -> results.add(c + " " + m));   // after the failed init: reported, not retried
+        expect("1 adsModeMap is null");
 
         init(Constant.yb_adAppId, true, false, false, false);
         xm.loadRewardVideoAds("yb_pos_101", "gdt", act, false, "u1", "ext");   // a mode the server gave no app

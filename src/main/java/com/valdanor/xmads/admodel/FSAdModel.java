@@ -26,7 +26,7 @@ import java.util.List;
 
 /**
  * Adapter over the FS loaders. modeName "fs" tags the holders it hands out. The reward view is
- * kept from load until one show, and the splash view from creation until close.
+ * kept from load until one show, and the splash view from creation until close or destroy.
  */
 public class FSAdModel extends AdModel {
 
@@ -253,9 +253,10 @@ public class FSAdModel extends AdModel {
     @Override
     public void onDestroy(Activity activity) {
         super.onDestroy(activity);
-        // The reference stays set here; only onClose clears it.
+        // Cleared as on close, so later calls skip the destroyed view.
         if(splashAD != null){
             splashAD.destroy();
+            splashAD = null;
         }
     }
 }

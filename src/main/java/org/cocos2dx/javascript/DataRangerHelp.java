@@ -46,11 +46,7 @@ public class DataRangerHelp {
         config.setAbEnable(true);
         config.setAutoStart(true);
         config.setEnablePlay(true);
-        // buyReport runs on every call, right after init.
         AppLog.init(application, config);
-
-        //购买上报
-        buyReport();
     }
 
     //注册上报的代码
@@ -61,7 +57,8 @@ public class DataRangerHelp {
 
     //购买上报代码
     public static void buyReport() {
-        // Fixed purchase values, not taken from any order.
+        // Fixed purchase values, not taken from any order, so init does not send it: a start is no
+        // purchase.
         GameReportHelper.onEventPurchase("gift", "flower", "008",
                 1, "wechat", "¥", true, 1);
     }

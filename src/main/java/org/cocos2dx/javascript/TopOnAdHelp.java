@@ -54,13 +54,14 @@ public class TopOnAdHelp {
             public void run() {
                 mRewardVideoAd=new ATRewardVideoAd(activity, Constant.tPVideoKey);
                 mRewardVideoAd.setAdListener(new ATRewardVideoListener() {
+                    private boolean finished;
                     @Override
                     public void onRewardedVideoAdLoaded() {
                         //视频资源请求加载成功的回调，如果您没有清空广告对象或者没有进行广告二次加载的话，不需要对该广告对象进行操作。
                         Log.i("视频", "onRewardedVideoAdLoaded");
                         // Codes sent to the script side are 2 for loaded, 1 for finished and 3 for
-                        // clicked. Code 1 is sent from play end, close and reward, so one view can
-                        // deliver it more than once.
+                        // clicked. Code 1 is sent once a view, from the first of play end, reward
+                        // and close.
                         activity.evalString("js_native_cb(\"tPVideo\",2)");
                     }
                     @Override
@@ -80,7 +81,8 @@ public class TopOnAdHelp {
                     public void onRewardedVideoAdPlayEnd(ATAdInfo entity) {
                         //视频播放结束的回调。
                         Log.i("视频", "onRewardedVideoAdPlayEnd:\n" + entity.toString());
-                        activity.evalString("js_native_cb(\"tPVideo\",1)");
+                        if (!finished) activity.evalString("js_native_cb(\"tPVideo\",1)");
+                        finished = true;
                         // Loading again after play end and after close keeps a video ready for the
                         // next call.
                         mRewardVideoAd.load();
@@ -95,7 +97,8 @@ public class TopOnAdHelp {
                     public void onRewardedVideoAdClosed(ATAdInfo entity) {
                         // 视频关闭的回调。
                         mRewardVideoAd.load();
-                        activity.evalString("js_native_cb(\"tPVideo\",1)");
+                        if (!finished) activity.evalString("js_native_cb(\"tPVideo\",1)");
+                        finished = true;
                         OpenInstallHelper.reportEffectHelp(OpenInstallHelper.ad_video,1);
                         DataRangerHelp.eventUpload(DataRangerHelp.adVideo);
                     }
@@ -103,7 +106,8 @@ public class TopOnAdHelp {
                     public void onReward(ATAdInfo entity) {
                         //视频价值达到es的回调, 您可以选择在onRewardedVideoAdClosed回调中发放奖励（不推荐），
                         //也可以在此回调中发放奖励（可能会出现视频价值达到后网络原因导致没有展示视频广告导致丢失奖励的情况）
-                        activity.evalString("js_native_cb(\"tPVideo\",1)");
+                        if (!finished) activity.evalString("js_native_cb(\"tPVideo\",1)");
+                        finished = true;
                     }
 
                     @Override
@@ -270,7 +274,7 @@ public class TopOnAdHelp {
                     DataRangerHelp.eventUpload(DataRangerHelp.adStream);
                     Log.i("原生", "广告删除:" );
                     anyThinkNativeAdView.destory();
-                    activity.mFrameLayout.removeViewInLayout(anyThinkNativeAdView);
+                    activity.mFrameLayout.removeView(anyThinkNativeAdView);
                     anyThinkNativeAdView=null;
                 }
             }
@@ -284,7 +288,7 @@ public class TopOnAdHelp {
             public void run() {
                 // A banner is created once and later show calls only make it visible again.
                 // tPBannerHind only sets it to GONE, so the unit id in msg is used only on the
-                // first call.
+                // first call and on the first call after the banner's close cleared it.
                 if (activity.mBannerView != null) {
                     activity.mBannerView.setVisibility(View.VISIBLE);
                     return;
@@ -300,7 +304,7 @@ public class TopOnAdHelp {
                 activity.mFrameLayout.addView(activity.mBannerView, newLayewrParms);
                 newLayewrParms.gravity=Gravity.TOP | Gravity.LEFT;
                 newLayewrParms.leftMargin=0;
-                newLayewrParms.topMargin=(pheight-height/2+50);
+                newLayewrParms.topMargin=(pheight-height);
                 activity.mBannerView.loadAd();
                 activity.mBannerView.setBannerAdListener(new ATBannerListener() {
                     @Override
@@ -329,6 +333,7 @@ public class TopOnAdHelp {
                             if (activity.mBannerView.getParent() != null) {
                                 ((ViewGroup) activity.mBannerView.getParent()).removeView(activity.mBannerView);
                             }
+                            activity.mBannerView = null;
                         }
                     }
 
@@ -414,6 +419,7 @@ public class TopOnAdHelp {
                 mInterstitialAdImg = new ATInterstitial(activity, Constant.tpInterstitialImgKey);
             }
             mInterstitialAdImg.setAdListener(new ATInterstitialListener() {
+                private boolean finished;
                 @Override
                 public void onInterstitialAdLoaded() {
                     //插屏资源请求加载成功的回调，如果您没有清空广告对象或者没有进行广告二次加载的话，不需要对该广告对象进行操作。
@@ -452,7 +458,8 @@ public class TopOnAdHelp {
                     if (!mInterstitialAdImg.isAdReady()) {
                         mInterstitialAdImg.load();
                     }
-                    activity.evalString("js_native_cb(\"tpInterstitialImgAdShow\",1)");
+                    if (!finished) activity.evalString("js_native_cb(\"tpInterstitialImgAdShow\",1)");
+                    finished = true;
                 }
 
                 @Override
@@ -463,7 +470,8 @@ public class TopOnAdHelp {
                 @Override
                 public void onInterstitialAdVideoEnd(ATAdInfo entity) {
                     // 插屏视频广告播放结束的回调，如广点通，穿山甲，结束的时候不会关闭，
-                    activity.evalString("js_native_cb(\"tpInterstitialImgAdShow\",1)");
+                    if (!finished) activity.evalString("js_native_cb(\"tpInterstitialImgAdShow\",1)");
+                    finished = true;
                 }
 
                 @Override
@@ -486,6 +494,7 @@ public static void tpInterstitialAdShow(final String json,final String callback)
             mInterstitialAd = new ATInterstitial(activity, Constant.tpInterstitialKey);
         }
         mInterstitialAd.setAdListener(new ATInterstitialListener() {
+            private boolean finished;
             @Override
             public void onInterstitialAdLoaded() {
                 //插屏资源请求加载成功的回调，如果您没有清空广告对象或者没有进行广告二次加载的话，不需要对该广告对象进行操作。
@@ -516,8 +525,11 @@ public static void tpInterstitialAdShow(final String json,final String callback)
             public void onInterstitialAdClose(ATAdInfo entity) {
                 // 插屏广告关闭的回调。
                 //开发者可以在这个回调中加载下一条插屏广告
-                mInterstitialAd.load();
-                activity.evalString("js_native_cb(\"tpInterstitialAdShow\",1)");
+                if (!finished) {
+                    mInterstitialAd.load();
+                    activity.evalString("js_native_cb(\"tpInterstitialAdShow\",1)");
+                }
+                finished = true;
                 OpenInstallHelper.reportEffectHelp(OpenInstallHelper.ad_insertvideo,1);
                 DataRangerHelp.adReported(1,DataRangerHelp.adInsert,DataRangerHelp.adInsert,DataRangerHelp.adInsert);
                 DataRangerHelp.eventUpload(DataRangerHelp.adInsert);}
@@ -534,8 +546,11 @@ public static void tpInterstitialAdShow(final String json,final String callback)
                 // 插屏视频广告播放结束的回调
                 Log.i("插屏视频广告", "onInterstitialAdVideoEnd:\n" + entity.toString());
                 //开发者可以在这个回调中加载下一条插屏广告
-                mInterstitialAd.load();
-                activity.evalString("js_native_cb(\"tpInterstitialAdShow\",1)");
+                if (!finished) {
+                    mInterstitialAd.load();
+                    activity.evalString("js_native_cb(\"tpInterstitialAdShow\",1)");
+                }
+                finished = true;
             }
 
             @Override

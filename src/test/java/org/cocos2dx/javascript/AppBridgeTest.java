@@ -86,18 +86,24 @@ public class AppBridgeTest {
     }
 
     @Test
-    public void checkNetWorkAnswersOneOnlyOnConnectedMobile() {
+    public void checkNetWorkAnswersOneOnlyOnConnectedMobileOrWifi() throws Exception {
         network(ConnectivityManager.TYPE_MOBILE, true);
         AppActivity.checkNetWork("net1");
         network(ConnectivityManager.TYPE_WIFI, true);
         AppActivity.checkNetWork("net2");
         network(ConnectivityManager.TYPE_MOBILE, false);
         AppActivity.checkNetWork("net3");
+        // No network, asked from a thread without a looper, as the script's GL thread is.
+        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        Thread gl = new Thread(() -> AppActivity.checkNetWork("net4"));
+        gl.start();
+        gl.join();
         idle();
         assertTrue(printed.has("js: js_native_cb(\"net1\",1)"));
-        assertTrue(printed.has("js: js_native_cb(\"net2\",0)"));
+        assertTrue(printed.has("js: js_native_cb(\"net2\",1)"));
         assertTrue(printed.has("js: js_native_cb(\"net3\",0)"));
-        // Only the Wi-Fi case toasts: a mobile network that is down returns before the toast.
+        assertTrue(printed.has("js: js_native_cb(\"net4\",0)"));
+        // Only the no-network case toasts: a mobile network that is down returns before the toast.
         assertEquals(1, shadowOf(app.getApplication()).getShownToasts().size());
         assertEquals("当前无网络连接", ShadowToast.getTextOfLatestToast());
     }
@@ -155,6 +161,7 @@ public class AppBridgeTest {
         assertTrue(printed.has("AppLog.init(InitConfig(appId=" + Constant.dr_appid));
         assertTrue(printed.has("AppLog.setUserUniqueID(u1)"));
         assertTrue(printed.has("GameReportHelper.onEventRegister(wechat, true)"));
+        assertFalse(printed.has("GameReportHelper.onEventPurchase"));
         assertTrue(printed.has("Tracking.setLoginSuccessBusiness(u2)"));
         assertTrue(printed.has("Tracking.setEvent(event_7)"));
         assertTrue(printed.has("Tracking.setAppDuration(30)"));

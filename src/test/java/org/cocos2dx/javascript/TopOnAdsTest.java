@@ -122,7 +122,8 @@ public class TopOnAdsTest {
         assertTrue(printed.has("js: js_native_cb(\"tPVideo\",3)"));
         advance(ATRewardVideoAd.PLAY_MS);
         assertNull(ad.getParent());
-        assertEquals(finished + 3, count("js: js_native_cb(\"tPVideo\",1)"));
+        // Play end, reward and close answer 1 once between them.
+        assertEquals(finished + 1, count("js: js_native_cb(\"tPVideo\",1)"));
         assertTrue(printed.has("OpenInstall.reportEffectPoint(ad_video, 1)"));
         assertTrue(printed.has("AppLog.onEventV3(video_play_clicks, {\"video_type\":\"event_ad_video\",\"count\":1})"));
     }
@@ -134,6 +135,8 @@ public class TopOnAdsTest {
         View banner = host.mBannerView;
         assertSame(host.mFrameLayout, banner.getParent());
         assertNotNull(find(banner, "Banner ad"));
+        FrameLayout.LayoutParams lp = (FrameLayout.LayoutParams) banner.getLayoutParams();
+        assertEquals(host.getResources().getDisplayMetrics().heightPixels - lp.height, lp.topMargin);
         AppActivity.tPBannerHind("banner1", "n");
         idle();
         assertEquals(View.GONE, banner.getVisibility());
@@ -143,6 +146,10 @@ public class TopOnAdsTest {
         assertEquals(View.VISIBLE, banner.getVisibility());
         find(banner, "X").performClick();
         assertNull(banner.getParent());
+        // A show after the close lays a banner again.
+        AppActivity.tPBannerShow2("banner3", "n");
+        idle();
+        assertSame(host.mFrameLayout, host.mBannerView.getParent());
     }
 
     @Test

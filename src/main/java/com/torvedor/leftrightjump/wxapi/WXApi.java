@@ -92,11 +92,12 @@ public class WXApi {
                     return null;
                 }
                 if (result.length > maxKB) {
-                    // The next quality is scaled by how far over the limit the bytes are, e.g.
-                    // 65536 bytes against 32768 gives 50.
-                    options = (int) ((float) maxKB / result.length * 100.0f);
+                    // The current quality is scaled by how far over the limit the bytes are, e.g.
+                    // 65536 bytes against 32768 at quality 100 gives 50. Once it reaches 0 the last
+                    // result is returned, even above the limit.
+                    options = (int) ((float) maxKB / result.length * options);
                 }
-                if (result.length > maxKB) {
+                if (result.length > maxKB && options > 0) {
                     continue;
                 }
             } catch (Exception e) {
@@ -121,9 +122,9 @@ public class WXApi {
                 PayReq req = new PayReq();
                 try {
                     JSONObject json = new JSONObject(data);
-                    // The app id is read under the key named by Constant.wx_Appid. It is stored in
-                    // WXPAYAPPID before the other fields are read.
-                    req.appId = json.getString(Constant.wx_Appid);
+                    // The app id is read under the key "appId". It is stored in WXPAYAPPID before the
+                    // other fields are read.
+                    req.appId = json.getString("appId");
                     WXPayConstants.WXPAYAPPID = req.appId;
                     req.partnerId = json.getString("partnerId");
                     req.prepayId = json.getString("prepayId");
@@ -224,6 +225,9 @@ public class WXApi {
                     return;
                 }
                 Bitmap bitmap = BitmapFactory.decodeFile(path);
+                if (bitmap == null) {
+                    return;
+                }
                 WXImageObject imgObj = new WXImageObject(bitmap);
                 WXMediaMessage msg = new WXMediaMessage();
                 msg.mediaObject = imgObj;

@@ -20,6 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayOutputStream;
@@ -138,13 +139,22 @@ public class WeChatTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void imageShareOfAFileThatDoesNotDecodeSendsNothing() throws Exception {
+        WeChatApp.install(app);
+        AppActivity.shareWXImage(new File(folder.getRoot(), "none.png").getPath(), 0, "");
+        idle();
+        assertNull(sent());
+    }
+
+    @Test
     public void paySendsTheRequestAndABadOrderSendsNothing() throws Exception {
         WeChatApp.install(app);
         WXApi.handlePay("{\"partnerId\":\"p1\"}");
         idle();
         assertNull(sent());
 
-        WXApi.handlePay("{\"" + Constant.wx_Appid + "\":\"wxpay1\",\"partnerId\":\"p1\",\"prepayId\":\"pp1\","
+        WXApi.handlePay("{\"appId\":\"wxpay1\",\"partnerId\":\"p1\",\"prepayId\":\"pp1\","
                 + "\"nonceStr\":\"n1\",\"timeStamp\":\"1700000000\",\"package\":\"Sign=WXPay\",\"sign\":\"s1\"}");
         idle();
         Intent pay = sent();
@@ -177,5 +187,17 @@ public class WeChatTest {
         byte[] small = WXApi.bmpToByteArray(big, 5000);
         assertTrue(small.length > 0 && small.length <= 5000);
         assertEquals(full.size(), WXApi.bmpToByteArray(big, full.size()).length);
+    }
+
+    @Test(timeout = 20000)
+    public void bmpToByteArrayWithQualityLowersItUntilUnderTheBoundOrZero() {
+        Bitmap noisy = Bitmap.createBitmap(200, 200, Bitmap.Config.ARGB_8888);
+        java.util.Random random = new java.util.Random(1);
+        for (int i = 0; i < 200 * 200; i++) {
+            noisy.setPixel(i % 200, i / 200, random.nextInt() | 0xff000000);
+        }
+        assertTrue(WXApi.bmpToByteArray(noisy.copy(Bitmap.Config.ARGB_8888, false), 10000, 100).length <= 10000);
+        // No quality gets a JPEG under 100 bytes: the last one is returned.
+        assertTrue(WXApi.bmpToByteArray(noisy, 100, 100).length > 100);
     }
 }

@@ -26,6 +26,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.concurrent.FutureTask;
 import java.util.concurrent.TimeUnit;
 
 import stubs.StandInServer;
@@ -189,15 +190,21 @@ public class WeChatTest {
         assertEquals(full.size(), WXApi.bmpToByteArray(big, full.size()).length);
     }
 
-    @Test(timeout = 20000)
-    public void bmpToByteArrayWithQualityLowersItUntilUnderTheBoundOrZero() {
+    @Test
+    public void bmpToByteArrayWithQualityLowersItUntilUnderTheBoundOrZero() throws Exception {
         Bitmap noisy = Bitmap.createBitmap(200, 200, Bitmap.Config.ARGB_8888);
         java.util.Random random = new java.util.Random(1);
         for (int i = 0; i < 200 * 200; i++) {
             noisy.setPixel(i % 200, i / 200, random.nextInt() | 0xff000000);
         }
-        assertTrue(WXApi.bmpToByteArray(noisy.copy(Bitmap.Config.ARGB_8888, false), 10000, 100).length <= 10000);
-        // No quality gets a JPEG under 100 bytes: the last one is returned.
-        assertTrue(WXApi.bmpToByteArray(noisy, 100, 100).length > 100);
+        // On a thread of its own, so a loop that never ends fails the test instead of hanging it.
+        FutureTask<Boolean> lowered = new FutureTask<>(() ->
+                WXApi.bmpToByteArray(noisy.copy(Bitmap.Config.ARGB_8888, false), 10000, 100).length <= 10000
+                        // No quality gets a JPEG under 100 bytes: the last one is returned.
+                        && WXApi.bmpToByteArray(noisy, 100, 100).length > 100);
+        Thread worker = new Thread(lowered);
+        worker.setDaemon(true);
+        worker.start();
+        assertTrue(lowered.get(20, TimeUnit.SECONDS));
     }
 }

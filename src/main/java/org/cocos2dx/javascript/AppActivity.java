@@ -410,8 +410,8 @@ public class AppActivity extends Cocos2dxActivity {
             statusNetWork = "1";
         }
         String statusNetWork2 = statusNetWork;
-        // The status is passed as the bare number 1 or 0. Only an active, connected mobile or Wi-Fi
-        // network counts.
+        // The status is passed as the bare number 1 or 0. Only an active, connected mobile network
+        // counts, so Wi-Fi alone reports 0.
         evalString("js_native_cb(\"" + param + "\"," + statusNetWork2 + ")");
     }
 
@@ -420,13 +420,12 @@ public class AppActivity extends Cocos2dxActivity {
             ConnectivityManager mConnectivityManager = (ConnectivityManager) context
                     .getSystemService(CONNECTIVITY_SERVICE);
             NetworkInfo mMobileNetworkInfo = mConnectivityManager.getActiveNetworkInfo();
-            if (mMobileNetworkInfo != null && (mMobileNetworkInfo.getType() == ConnectivityManager.TYPE_MOBILE
-                    || mMobileNetworkInfo.getType() == ConnectivityManager.TYPE_WIFI)) {
+            if (mMobileNetworkInfo != null && mMobileNetworkInfo.getType() == ConnectivityManager.TYPE_MOBILE) {
                 return mMobileNetworkInfo.isAvailable() && mMobileNetworkInfo.isConnected();
             }
         }
-        // This toast appears when no mobile or Wi-Fi network is active; it is posted to the main
-        // thread, as the script may call from the GL thread.
+        // This toast appears whenever the result is false, including while Wi-Fi is connected. It is
+        // posted to the main thread, as the script may call from the GL thread.
         showToastMsg("当前无网络连接", Toast.LENGTH_SHORT);
         return false;
     }

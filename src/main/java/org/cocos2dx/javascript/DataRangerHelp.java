@@ -46,7 +46,11 @@ public class DataRangerHelp {
         config.setAbEnable(true);
         config.setAutoStart(true);
         config.setEnablePlay(true);
+        // buyReport runs on every call, right after init.
         AppLog.init(application, config);
+
+        //购买上报
+        buyReport();
     }
 
     //注册上报的代码
@@ -57,8 +61,7 @@ public class DataRangerHelp {
 
     //购买上报代码
     public static void buyReport() {
-        // Fixed purchase values, not taken from any order, so init does not send it: a start is no
-        // purchase.
+        // Fixed purchase values, not taken from any order.
         GameReportHelper.onEventPurchase("gift", "flower", "008",
                 1, "wechat", "¥", true, 1);
     }

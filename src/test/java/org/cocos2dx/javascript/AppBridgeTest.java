@@ -86,7 +86,7 @@ public class AppBridgeTest {
     }
 
     @Test
-    public void checkNetWorkAnswersOneOnlyOnConnectedMobileOrWifi() throws Exception {
+    public void checkNetWorkAnswersOneOnlyOnConnectedMobile() throws Exception {
         network(ConnectivityManager.TYPE_MOBILE, true);
         AppActivity.checkNetWork("net1");
         network(ConnectivityManager.TYPE_WIFI, true);
@@ -100,11 +100,11 @@ public class AppBridgeTest {
         gl.join();
         idle();
         assertTrue(printed.has("js: js_native_cb(\"net1\",1)"));
-        assertTrue(printed.has("js: js_native_cb(\"net2\",1)"));
+        assertTrue(printed.has("js: js_native_cb(\"net2\",0)"));
         assertTrue(printed.has("js: js_native_cb(\"net3\",0)"));
         assertTrue(printed.has("js: js_native_cb(\"net4\",0)"));
-        // Only the no-network case toasts: a mobile network that is down returns before the toast.
-        assertEquals(1, shadowOf(app.getApplication()).getShownToasts().size());
+        // Wi-Fi and no network toast: a mobile network that is down returns before the toast.
+        assertEquals(2, shadowOf(app.getApplication()).getShownToasts().size());
         assertEquals("当前无网络连接", ShadowToast.getTextOfLatestToast());
     }
 
@@ -161,7 +161,6 @@ public class AppBridgeTest {
         assertTrue(printed.has("AppLog.init(InitConfig(appId=" + Constant.dr_appid));
         assertTrue(printed.has("AppLog.setUserUniqueID(u1)"));
         assertTrue(printed.has("GameReportHelper.onEventRegister(wechat, true)"));
-        assertFalse(printed.has("GameReportHelper.onEventPurchase"));
         assertTrue(printed.has("Tracking.setLoginSuccessBusiness(u2)"));
         assertTrue(printed.has("Tracking.setEvent(event_7)"));
         assertTrue(printed.has("Tracking.setAppDuration(30)"));

@@ -122,9 +122,9 @@ public class WXApi {
                 PayReq req = new PayReq();
                 try {
                     JSONObject json = new JSONObject(data);
-                    // The app id is read under the key "appId". It is stored in WXPAYAPPID before the
-                    // other fields are read.
-                    req.appId = json.getString("appId");
+                    // The app id is read under the key named by Constant.wx_Appid. It is stored in
+                    // WXPAYAPPID before the other fields are read.
+                    req.appId = json.getString(Constant.wx_Appid);
                     WXPayConstants.WXPAYAPPID = req.appId;
                     req.partnerId = json.getString("partnerId");
                     req.prepayId = json.getString("prepayId");

@@ -155,7 +155,7 @@ public class WeChatTest {
         idle();
         assertNull(sent());
 
-        WXApi.handlePay("{\"appId\":\"wxpay1\",\"partnerId\":\"p1\",\"prepayId\":\"pp1\","
+        WXApi.handlePay("{\"" + Constant.wx_Appid + "\":\"wxpay1\",\"partnerId\":\"p1\",\"prepayId\":\"pp1\","
                 + "\"nonceStr\":\"n1\",\"timeStamp\":\"1700000000\",\"package\":\"Sign=WXPay\",\"sign\":\"s1\"}");
         idle();
         Intent pay = sent();

@@ -152,7 +152,7 @@ public class XmAdsManager implements AdsManager {
                                     adsInfoMap.put(ADMODE_FS, info);
                                 }
                                 // init mode
-                                initApplicaiton(context);
+                                initAdModels(context);
 
                                 callback_int.callResult(0, "success");
 
@@ -184,7 +184,7 @@ public class XmAdsManager implements AdsManager {
         });
     }
 
-    private void initApplicaiton(Context context) {
+    private void initAdModels(Context context) {
         if (adsModeMap != null && adsModeMap.size()!=0) return;
         adsModeMap = new HashMap<String, AdModel>();
         for (Map.Entry<String,AdsInfo> entry : adsInfoMap.entrySet()) {
@@ -287,13 +287,13 @@ public class XmAdsManager implements AdsManager {
     }
 
     @Override
-    public void openWebView(WebView mWebView, final boolean isOverrideURL) {
-        WebSettings settings = mWebView.getSettings();
+    public void openWebView(WebView webView, final boolean isOverrideURL) {
+        WebSettings settings = webView.getSettings();
         settings.setJavaScriptEnabled(true);
 
-        mWebView.loadUrl("http://h5.example/h5/");
+        webView.loadUrl("http://h5.example/h5/");
         if (isOverrideURL) {//All links within the page are hijacked
-            mWebView.setWebViewClient(new WebViewClient() {
+            webView.setWebViewClient(new WebViewClient() {
                 @Override
                 public void onPageFinished(WebView view, String url) {
                     Tracker.onPageFinished(this, view, url);
@@ -326,14 +326,14 @@ public class XmAdsManager implements AdsManager {
     public void loadSplashAds(final String posid, final String adModel, final Activity context, final ViewGroup container, final String ext) {
         this.getPosID(posid, adModel, ext, context, new GetPosIDCallback() {
             @Override
-            public void callResult(int res_code, String msg, XMAdPosIDItem poseIDItem) {
+            public void callResult(int res_code, String msg, XMAdPosIDItem posIDItem) {
                 if(callback == null){
                     log("callback is null");
                     return;
                 }
                 if(res_code==0){
-                    String adMode = poseIDItem.getAdMode();
-                    String posID = poseIDItem.getPosID();
+                    String adMode = posIDItem.getAdMode();
+                    String posID = posIDItem.getPosID();
                     AdModel adsModel = adsModeMap.get(adMode);
                     if (adsModel == null) {
                         callback.callResult(1, "adsMode null:"+adMode, null);
@@ -354,14 +354,14 @@ public class XmAdsManager implements AdsManager {
     public void loadDrawScreenAd(final String posid, final String adModel, final Activity context, final int loadNum, final String ext) {
         getPosID(posid, adModel, ext, context, new GetPosIDCallback() {
             @Override
-            public void callResult(int res_code, String msg, XMAdPosIDItem poseIDItem) {
+            public void callResult(int res_code, String msg, XMAdPosIDItem posIDItem) {
                 if(callback == null){
                     log("callback is null");
                     return;
                 }
                 if(res_code==0){
-                    String adMode = poseIDItem.getAdMode();
-                    String posID = poseIDItem.getPosID();
+                    String adMode = posIDItem.getAdMode();
+                    String posID = posIDItem.getPosID();
                     AdModel adsModel = adsModeMap.get(adMode);
                     if (adsModel == null) {
                         callback.callResult(1, "adsMode null:"+adMode, null);
@@ -383,14 +383,14 @@ public class XmAdsManager implements AdsManager {
     public void loadFeedNativeAd(final String posid, final String adModel, final Activity context, final int count, final String ext) {
         getPosID(posid, adModel, ext, context, new GetPosIDCallback() {
             @Override
-            public void callResult(int res_code, String msg, XMAdPosIDItem poseIDItem) {
+            public void callResult(int res_code, String msg, XMAdPosIDItem posIDItem) {
                 if(callback == null){
                     log("callback is null");
                     return;
                 }
                 if(res_code==0){
-                    String adMode = poseIDItem.getAdMode();
-                    String posID = poseIDItem.getPosID();
+                    String adMode = posIDItem.getAdMode();
+                    String posID = posIDItem.getPosID();
                     AdModel adsModel = adsModeMap.get(adMode);
                     if (adsModel == null) {
                         callback.callResult(1, "adsMode null:"+adMode, null);
@@ -411,14 +411,14 @@ public class XmAdsManager implements AdsManager {
     public void loadFeedInfoAd(final String posid, final String adModel, final Activity context, final int loadNum, final int width, final String ext) {
         this.getPosID(posid, adModel, ext, context, new GetPosIDCallback() {
             @Override
-            public void callResult(int res_code, String msg, XMAdPosIDItem poseIDItem) {
+            public void callResult(int res_code, String msg, XMAdPosIDItem posIDItem) {
                 if(callback == null){
                     log("callback is null");
                     return;
                 }
                 if(res_code==0){
-                    String adMode = poseIDItem.getAdMode();
-                    String posID = poseIDItem.getPosID();
+                    String adMode = posIDItem.getAdMode();
+                    String posID = posIDItem.getPosID();
                     AdModel adsModel = adsModeMap.get(adMode);
                     if (adsModel == null) {
                         callback.callResult(1, "adsMode null:"+adMode, null);
@@ -435,24 +435,24 @@ public class XmAdsManager implements AdsManager {
     }
 
     @Override
-    public void loadRewardVideoAds(final String posid, final String adModel, final Activity context, final boolean isFullScreen, final String userID, final String ext) {
+    public void loadRewardVideoAds(final String posid, final String adModel, final Activity context, final boolean isLandscape, final String userID, final String ext) {
         this.getPosID(posid, adModel, ext, context, new GetPosIDCallback() {
             @Override
-            public void callResult(int res_code, String msg, XMAdPosIDItem poseIDItem) {
+            public void callResult(int res_code, String msg, XMAdPosIDItem posIDItem) {
                 if(callback == null){
                     log("callback is null");
                     return;
                 }
                 if(res_code==0){
-                    String adMode = poseIDItem.getAdMode();
-                    String posID = poseIDItem.getPosID();
+                    String adMode = posIDItem.getAdMode();
+                    String posID = posIDItem.getPosID();
                     AdModel adsModel = adsModeMap.get(adMode);
                     if (adsModel == null) {
                         callback.callResult(1, "adsMode null:"+adMode, null);
                         return;
                     }
                     lastLoadMode = adMode;
-                    adsModel.loadRewardAd(isFullScreen, posID, userID, context);
+                    adsModel.loadRewardAd(isLandscape, posID, userID, context);
                 }else{
                     log("server error:"+res_code+","+msg);
                     callback.callResult(1, "server error", null);
@@ -465,14 +465,14 @@ public class XmAdsManager implements AdsManager {
     public void loadFullScreenAd(final String posid, final String adModel, final Activity context, final boolean isLandscape, final String ext) {
         this.getPosID(posid, adModel, ext, context, new GetPosIDCallback() {
             @Override
-            public void callResult(int res_code, String msg, XMAdPosIDItem poseIDItem) {
+            public void callResult(int res_code, String msg, XMAdPosIDItem posIDItem) {
                 if(callback == null){
                     log("callback is null");
                     return;
                 }
                 if(res_code==0){
-                    String adMode = poseIDItem.getAdMode();
-                    String posID = poseIDItem.getPosID();
+                    String adMode = posIDItem.getAdMode();
+                    String posID = posIDItem.getPosID();
                     AdModel adsModel = adsModeMap.get(adMode);
                     if (adsModel == null) {
                         callback.callResult(1, "adsMode null:"+adMode, null);
@@ -546,14 +546,14 @@ public class XmAdsManager implements AdsManager {
     public void showBanner(final String posid, final String adModel, final Activity context, final ViewGroup container, final String ext) {
         this.getPosID(posid, adModel, ext, context, new GetPosIDCallback() {
             @Override
-            public void callResult(int res_code, String msg, XMAdPosIDItem poseIDItem) {
+            public void callResult(int res_code, String msg, XMAdPosIDItem posIDItem) {
                 if(callback == null){
                     log("callback is null");
                     return;
                 }
                 if(res_code==0){
-                    String adMode = poseIDItem.getAdMode();
-                    String posID = poseIDItem.getPosID();
+                    String adMode = posIDItem.getAdMode();
+                    String posID = posIDItem.getPosID();
                     AdModel adsModel = adsModeMap.get(adMode);
                     if (adsModel == null) {
                         callback.callResult(1, "adsMode null:"+adMode, null);
@@ -674,8 +674,8 @@ public class XmAdsManager implements AdsManager {
                                 callback_int.callResult(1, "no posid for adType", null);
                                 return;
                             }
-                            XMAdPosIDItem poseIDItem = new XMAdPosIDItem(posID, mode);
-                            callback_int.callResult(0, "get posid ok", poseIDItem);
+                            XMAdPosIDItem posIDItem = new XMAdPosIDItem(posID, mode);
+                            callback_int.callResult(0, "get posid ok", posIDItem);
                         }else{
                             callback_int.callResult(1, "error:"+jsonObject.optString("errmsg"), null);
                             log("error:"+jsonObject.optString("errmsg"));
@@ -694,7 +694,7 @@ public class XmAdsManager implements AdsManager {
     }
 
     public interface GetPosIDCallback {
-        void callResult(int res_code, String msg, XMAdPosIDItem poseIDItem);
+        void callResult(int res_code, String msg, XMAdPosIDItem posIDItem);
     }
 
     public Handler handler = new Handler() {

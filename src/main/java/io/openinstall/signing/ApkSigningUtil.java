@@ -77,9 +77,9 @@ public class ApkSigningUtil {
         // blockSize 4096, which starts 4096 bytes before the central directory.
         int blockSize = (int) (8 + size);
 
-        long block64Offset = endRecord.centralDirOffset - blockSize;
+        long blockOffset = endRecord.centralDirOffset - blockSize;
         // 检查签名块的偏移有效性
-        if (blockSize < 32 || block64Offset < 0) {
+        if (blockSize < 32 || blockOffset < 0) {
             return new ApkContent(endRecord);
         }
         // 小于20M才校验
@@ -90,15 +90,15 @@ public class ApkSigningUtil {
         // Reads everything but the 24-byte trailer, from the leading size through the last pair.
         final ByteBuffer block = ByteBuffer.allocate(blockSize - 24);
         block.order(ByteOrder.LITTLE_ENDIAN);
-        final int block_size = readFullyBuffer(in, block64Offset, block);
-        if (block_size != block.capacity()) {
+        final int bytesRead = readFullyBuffer(in, blockOffset, block);
+        if (bytesRead != block.capacity()) {
             return new ApkContent(endRecord);
         }
         // The leading size must equal the trailer's size, or the block is not trusted as one.
         if (((ByteBuffer) ((Buffer) block).flip()).getLong() != size) {
             return new ApkContent(endRecord);
         }
-        SigningBlock signingBlock = new SigningBlock(block64Offset);
+        SigningBlock signingBlock = new SigningBlock(blockOffset);
         // Each pair is an 8-byte length covering the 4-byte id and the value, then the id, then
         // the value. Through putValue, a repeated id replaces the earlier pair.
         while (block.hasRemaining()) {

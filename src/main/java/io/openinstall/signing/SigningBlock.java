@@ -50,8 +50,7 @@ public class SigningBlock implements Cloneable {
      * The file offset just past the block as rebuilt, where the central directory will begin.
      */
     public long getEndOffset() {
-        long offset2 = this.offset;
-        return offset2 + getSize();
+        return this.offset + getSize();
     }
 
     /**
@@ -62,7 +61,7 @@ public class SigningBlock implements Cloneable {
     public void putValue(int id, byte[] data) {
         byte[] payload = new byte[data.length + 8 + 4];
         ByteBuffer buffer = ByteBuffer.wrap(payload).order(ByteOrder.LITTLE_ENDIAN);
-        buffer.putLong((long) (payload.length - 8)).putInt(id);
+        buffer.putLong(payload.length - 8).putInt(id);
         buffer.put(data);
         Pair newPair = new Pair(id, new Payload(payload));
         ListIterator iterator = this.pairs.listIterator();
@@ -93,7 +92,7 @@ public class SigningBlock implements Cloneable {
         long sum = 32;
         Iterator iterator = this.pairs.iterator();
         while (iterator.hasNext()) {
-            sum += (long) ((Payload) ((Pair) iterator.next()).value).data.length;
+            sum += ((Payload) ((Pair) iterator.next()).value).data.length;
         }
         return sum;
     }

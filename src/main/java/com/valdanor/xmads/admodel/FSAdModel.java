@@ -61,19 +61,19 @@ public class FSAdModel extends AdModel {
     }
 
     @Override
-    public void initApplication(Context context, String appID, String appKey) {
-        super.initApplication(context, appID, appKey);
+    public void initApplication(Context context, String appName, String appId) {
+        super.initApplication(context, appName, appId);
         FSAD.init(context);
     }
 
     @Override
-    public void loadFeedInfoAd(String adId, Activity context, int width, int height) {
-        super.loadFeedInfoAd(adId, context, width, height);
+    public void loadFeedInfoAd(String adId, Activity context, int count, int width) {
+        super.loadFeedInfoAd(adId, context, count, width);
     }
 
     @Override
-    public void loadRewardAd(boolean isFshionId, String adId, String userInfo, Activity context) {
-        super.loadRewardAd(isFshionId, adId, userInfo, context);
+    public void loadRewardAd(boolean isLandscape, String adId, String userId, Activity context) {
+        super.loadRewardAd(isLandscape, adId, userId, context);
         // initActivity must run before loading. Until then, mFSAdLoader is null and the load is
         // refused.
         if(mFSAdLoader == null) {
@@ -92,8 +92,8 @@ public class FSAdModel extends AdModel {
                 }
 
                 @Override
-                public void onLoadFail(int i, String s) {
-                    showAdCallBack(1, "loaderror:" + s + "," + i);
+                public void onLoadFail(int code, String msg) {
+                    showAdCallBack(1, "loaderror:" + msg + "," + code);
                 }
 
                 // Interstitial and banner results are ignored. Only a reward video is kept.
@@ -170,12 +170,12 @@ public class FSAdModel extends AdModel {
         // This relies on initActivity having created mFSSplashAdLoader first.
         mFSSplashAdLoader.loadAD(adId, XMADConfig.XMAD_OAID, new FSSplashAdCallBack() {
             @Override
-            public void onAdLoadedFail(int i, String s) {
+            public void onAdLoadedFail(int code, String msg) {
                 // 402 is only logged, not reported as a load error
-                if(i==402){
-                    Log.e("xmad", "splash error:" +i + ":" + s);
+                if(code==402){
+                    Log.e("xmad", "splash error:" +code + ":" + msg);
                 } else {
-                    showAdCallBack(1, "splash error:" +i + ":" + s);
+                    showAdCallBack(1, "splash error:" +code + ":" + msg);
                 }
             }
 

@@ -44,14 +44,14 @@ public class GDTAdModel extends AdModel {
     }
 
     @Override
-    public void initApplication(Context context, String appID, String appKey) {
-        super.initApplication(context, appID, appKey);
-        GDTADManager.getInstance().initWith(context,appKey);
+    public void initApplication(Context context, String appName, String appId) {
+        super.initApplication(context, appName, appId);
+        GDTADManager.getInstance().initWith(context,appId);
     }
 
     @Override
-    public void loadFullScreenAd(String adId, boolean isVerti, Activity context) {
-        super.loadFullScreenAd(adId, isVerti, context);
+    public void loadFullScreenAd(String adId, boolean isLandscape, Activity context) {
+        super.loadFullScreenAd(adId, isLandscape, context);
         // The previous interstitial is closed and destroyed before a new one replaces it, so only
         // the latest load is tracked.
         if(iad != null){
@@ -128,8 +128,8 @@ public class GDTAdModel extends AdModel {
     }
 
     @Override
-    public void loadRewardAd(boolean isFshionId, String adId, String userInfo, Activity context) {
-        super.loadRewardAd(isFshionId, adId, userInfo, context);
+    public void loadRewardAd(boolean isLandscape, String adId, String userId, Activity context) {
+        super.loadRewardAd(isLandscape, adId, userId, context);
         rewardVideoAD = null;
         // The ad is built with mContext from the base class, not with the passed activity.
         rewardVideoAD = new RewardVideoAD(mContext, adId, gdtAdLis);
@@ -146,7 +146,7 @@ public class GDTAdModel extends AdModel {
 
                 // The ad is shown only while the current time is more than delta before expiry.
                 // For example, with expiry at 100000 and delta 1000, showing is allowed until
-                // 99999 and refused from 99000 on.
+                // 98999 and refused from 99000 on.
                 if (SystemClock.elapsedRealtime() < (rewardVideoAD.getExpireTimestamp() - delta)) {
                     rewardVideoAD.showAD();
                 } else {

@@ -80,8 +80,8 @@ public class KsAdModel extends AdModel {
     }
 
     @Override
-    public void showBannerView(Activity activity, final ViewGroup adContainer, String appId) {
-        super.showBannerView(activity, adContainer, appId);
+    public void showBannerView(Activity activity, final ViewGroup adContainer, String posId) {
+        super.showBannerView(activity, adContainer, posId);
         // Banners are not served by this model, so every request reports -1.
         showAdCallBack(-1, "not support");
     }
@@ -182,14 +182,14 @@ public class KsAdModel extends AdModel {
     }
 
     @Override
-    public void loadFeedInfoAd(String posId, Activity activity, int adNum, int maxHeight) {
-        super.loadFeedInfoAd(posId, activity, adNum, maxHeight);
+    public void loadFeedInfoAd(String posId, Activity activity, int adNum, int width) {
+        super.loadFeedInfoAd(posId, activity, adNum, width);
         this.reInitAppid();
-        KsScene scene = new KsScene.Builder(Long.valueOf(posId)).width(maxHeight).adNum(adNum).build();
+        KsScene scene = new KsScene.Builder(Long.valueOf(posId)).width(width).adNum(adNum).build();
         KsAdSDK.getLoadManager().loadConfigFeedAd(scene, new KsLoadManager.FeedAdListener() {
             @Override
-            public void onError(int code, String s) {
-                showAdCallBack(1, "feed error:" + code + "," + s);
+            public void onError(int code, String msg) {
+                showAdCallBack(1, "feed error:" + code + "," + msg);
             }
 
             @Override
@@ -248,8 +248,8 @@ public class KsAdModel extends AdModel {
         KsScene scene = new KsScene.Builder(Long.valueOf(posId)).adNum(adNum).build();
         KsAdSDK.getLoadManager().loadNativeAd(scene, new KsLoadManager.NativeAdListener() {
             @Override
-            public void onError(int code, String s) {
-                showAdCallBack(1, "fnative error:" + code + "," + s);
+            public void onError(int code, String msg) {
+                showAdCallBack(1, "fnative error:" + code + "," + msg);
             }
 
             @Override
@@ -266,9 +266,9 @@ public class KsAdModel extends AdModel {
                     if (ad == null) {
                         continue;
                     }
-                    XMNativeAd xmFeedAd = new XMNativeAd();
-                    xmFeedAd.setAd(ad);
-                    adlist.add(xmFeedAd);
+                    XMNativeAd xmNativeAd = new XMNativeAd();
+                    xmNativeAd.setAd(ad);
+                    adlist.add(xmNativeAd);
                 }
                 holder.setAdObj(adlist);
                 showAdCallBack(0, "fnative loaded", holder);
@@ -285,8 +285,8 @@ public class KsAdModel extends AdModel {
         final KsScene scene = new KsScene.Builder(Long.valueOf(posId)).build();
         KsAdSDK.getLoadManager().loadFullScreenVideoAd(scene, new KsLoadManager.FullScreenVideoAdListener() {
             @Override
-            public void onError(int i, String s) {
-                showAdCallBack(1, "fullad error:" + s + "," + i);
+            public void onError(int code, String msg) {
+                showAdCallBack(1, "fullad error:" + msg + "," + code);
             }
 
             @Override
@@ -338,9 +338,9 @@ public class KsAdModel extends AdModel {
             }
 
             @Override
-            public void onVideoPlayError(int i, int i1) {
+            public void onVideoPlayError(int code, int extra) {
                 // The message puts the second error value first.
-                showAdCallBack(1, "fullad playerror:" + i1 + "," + i);
+                showAdCallBack(1, "fullad playerror:" + extra + "," + code);
             }
 
             @Override
@@ -362,8 +362,8 @@ public class KsAdModel extends AdModel {
         KsScene scene = new KsScene.Builder(Long.valueOf(posId)).build();
         KsAdSDK.getLoadManager().loadRewardVideoAd(scene, new KsLoadManager.RewardVideoAdListener() {
             @Override
-            public void onError(int type, String s) {
-                showAdCallBack(1, "loaderror:" + s + "," + type);
+            public void onError(int code, String msg) {
+                showAdCallBack(1, "loaderror:" + msg + "," + code);
             }
 
             @Override

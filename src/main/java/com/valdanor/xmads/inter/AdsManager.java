@@ -27,7 +27,7 @@ public interface AdsManager {
 
     void loadFeedInfoAd(String posid, String adModel, Activity context, int loadNum, int width, String ext);
 
-    void loadRewardVideoAds(String posid, String adModel, Activity context, boolean isFullScreen, String userID, String ext);
+    void loadRewardVideoAds(String posid, String adModel, Activity context, boolean isLandscape, String userID, String ext);
 
     void loadFullScreenAd(String posid, String adModel, Activity context, boolean isLandscape, String ext);
 

@@ -55,19 +55,19 @@ public class YunBaoSdk {
      *
      * @param app        Application
      * @param appid      游戏 appId
-     * @param adApkpId   广告 appId
+     * @param adAppId   广告 appId
      * @param channelId  渠道 id
      */
-    public void initApplication(final Application app, String appid, String adApkpId, String channelId) {
-        Log.v(TAG, "initApplication  " + appid + " : " + adApkpId + " : " + channelId);
+    public void initApplication(final Application app, String appid, String adAppId, String channelId) {
+        Log.v(TAG, "initApplication  " + appid + " : " + adAppId + " : " + channelId);
         sAppId = appid;
         sChannelId = channelId;
-        sAdAppId = adApkpId;
+        sAdAppId = adAppId;
         if (pluginController == null) {
             pluginController = new PluginController();
         }
         if (bUseApi) {//API模式
-            AdManager.getInstance().initApplication(app, adApkpId);
+            AdManager.getInstance().initApplication(app, adAppId);
         } else {//否则，使用 广告SDK模式
             //关闭调试模式
             XmAdsManager.getInstance().setDebug(false);
@@ -92,7 +92,7 @@ public class YunBaoSdk {
             // Constructor order is ks, csj, gdt, fs, which differs from the order the flags are
             // declared in.
             XMAvailableMode availableMode = new XMAvailableMode(useKs, useCsj, useGdt, useFs);//设置平台配置
-            XmAdsManager.getInstance().initApplication(app, adApkpId, ConfigurationTools.getAppName(app), availableMode, new XMGetInfoCallback() {//初始化
+            XmAdsManager.getInstance().initApplication(app, adAppId, ConfigurationTools.getAppName(app), availableMode, new XMGetInfoCallback() {//初始化
                 @Override
                 public void callResult(int code, String msg) {
                     Log.v(TAG, "xmSdk : initApplication : " + code + ", " + msg);

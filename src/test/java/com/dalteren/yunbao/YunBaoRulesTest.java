@@ -65,7 +65,7 @@ public class YunBaoRulesTest {
             items.put(new JSONObject().put("name", "p" + i).put("icon", ""));
         }
         Rect screen = DeviceUtil.getScreenSize(act);
-        int item = (int) Utils.px2dip(act, 86), margin = (int) Utils.px2dip(act, 10);
+        int item = (int) Utils.dip2px(act, 86), margin = (int) Utils.dip2px(act, 10);
         for (int portrait = 1; portrait >= 0; portrait--) {
             ConfigurationTools.isPortrait = portrait;
             SuspensionListView list = new SuspensionListView(act);

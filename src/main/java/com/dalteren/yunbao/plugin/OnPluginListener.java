@@ -1,14 +1,14 @@
 package com.dalteren.yunbao.plugin;
 
 public interface OnPluginListener {
-	public void onGetReward(Reward reward,int index);
+	public void onGetReward(Reward reward,int pluginId);
 
-	public void onGetAdReward(Reward reward, int index);
+	public void onGetAdReward(Reward reward, int pluginId);
 
-	public void onCancelReward(Reward reward,int index);
+	public void onCancelReward(Reward reward,int pluginId);
 
-	public void onEnterGame(int index);
+	public void onEnterGame(int pluginId);
 
-	public void onExitGame(int index);
+	public void onExitGame(int pluginId);
 
 }

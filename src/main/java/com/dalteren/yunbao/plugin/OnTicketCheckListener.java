@@ -1,7 +1,7 @@
 package com.dalteren.yunbao.plugin;
 
 public interface OnTicketCheckListener {
-	int canAfford(String productId, int payFlag);
+	int canAfford(String ticketId, int ticketNum);
 
-	void checkReceipt(int money, String currency, String ticket, int payFlag);
+	void checkReceipt(int pluginId, String receiptId, String ticketId, int ticketNum);
 }

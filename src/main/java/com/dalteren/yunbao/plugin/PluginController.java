@@ -38,10 +38,10 @@ public class PluginController {
 	private String TAG = "YunBao--" + PluginController.class.getSimpleName();
 
 	@SuppressLint("HandlerLeak")
-	private final Handler mHanler = new Handler() {
+	private final Handler mHandler = new Handler() {
 		public void handleMessage(android.os.Message msg) {
 			super.handleMessage(msg);
-			if (msg.what == MSG_HANDLER_WHAT_IMG_SUSPENSTION) {
+			if (msg.what == MSG_HANDLER_WHAT_IMG_SUSPENSION) {
 				if (suspensionController == null && !isDestroy) {
 					int pluginCount = settingData.optJSONArray("list").length();
 					if (pluginCount == 1) {
@@ -83,7 +83,7 @@ public class PluginController {
 		}
 	};
 
-	private static int MSG_HANDLER_WHAT_IMG_SUSPENSTION = 1000;
+	private static int MSG_HANDLER_WHAT_IMG_SUSPENSION = 1000;
 	private static int MSG_HANDLER_WHAT_IMG_PRELOAD_WEBVIEW = 1001;
 	private static int MSG_HANDLER_WHAT_IMG_REMOVE_WEBVIEW = 1002;
 
@@ -231,12 +231,12 @@ public class PluginController {
 		@Override
 		public void onCloseClick() {
 
-			closeWebWiew();
+			closeWebView();
 		}
 
 		@Override
 		public void onErrorPageCloseClick() {
-			closeWebWiew();
+			closeWebView();
 
 		}
 
@@ -246,7 +246,7 @@ public class PluginController {
 		}
 	};
 
-	private void closeWebWiew() {
+	private void closeWebView() {
 		if (webViewController != null) {
 			webViewController.destroyWebView();
 			webViewController = null;
@@ -298,7 +298,7 @@ public class PluginController {
 	public void destroy() {
 		Log.v(TAG, "destroy pluginController");
 		dismiss();
-		closeWebWiew();
+		closeWebView();
 	}
 
 	public void dismiss() {
@@ -364,7 +364,7 @@ public class PluginController {
 					return;
 				}
 				WebView webview = new WebView(context);
-				webview.setBackgroundColor(Color.argb(0, 0, 0, 0));
+				webview.setBackgroundColor(Color.TRANSPARENT);
 
 				webview.setHorizontalScrollBarEnabled(false);
 				webview.setVerticalScrollBarEnabled(false);
@@ -395,7 +395,7 @@ public class PluginController {
 						Message msg = new Message();
 						msg.obj = view;
 						msg.what = MSG_HANDLER_WHAT_IMG_REMOVE_WEBVIEW;
-						mHanler.sendMessageDelayed(msg, 3000);
+						mHandler.sendMessageDelayed(msg, 3000);
 					}
 
 					@Override
@@ -471,21 +471,21 @@ public class PluginController {
 					@Override
 					public void onDownloadSuccess(Drawable[] arrDrawable) {
 						Message message = new Message();
-						message.what = MSG_HANDLER_WHAT_IMG_SUSPENSTION;
+						message.what = MSG_HANDLER_WHAT_IMG_SUSPENSION;
 						message.obj = arrDrawable;
-						mHanler.sendMessage(message);
+						mHandler.sendMessage(message);
 					}
 
 					@Override
 					public void onDownloadFailed(String[] failedIds) {
 						Message message = new Message();
-						message.what = MSG_HANDLER_WHAT_IMG_SUSPENSTION;
+						message.what = MSG_HANDLER_WHAT_IMG_SUSPENSION;
 						Drawable drawable[] = new Drawable[failedIds.length];
 						for (int i = 0; i < failedIds.length; ++i) {
 							drawable[i] = Utils.getDrawable(failedIds[i]);
 						}
 						message.obj = drawable;
-						mHanler.sendMessage(message);
+						mHandler.sendMessage(message);
 					}
 				});
 
@@ -530,7 +530,7 @@ public class PluginController {
 						JSONArray pluginList = settingData.optJSONArray("list");
 						int pluginCount = pluginList.length();
 						if (pluginCount > 0) {
-							mHanler.sendEmptyMessage(MSG_HANDLER_WHAT_IMG_PRELOAD_WEBVIEW);
+							mHandler.sendEmptyMessage(MSG_HANDLER_WHAT_IMG_PRELOAD_WEBVIEW);
 						} else {
 							isLoading = false;
 							Log.e(TAG, "get plugin config error , pluginList is null");

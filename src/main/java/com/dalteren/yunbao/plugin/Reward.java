@@ -65,10 +65,10 @@ public class Reward {
      */
     public Reward(String s){
         if(!Utils.isEmpty(s))
-            parseDate(s);
+            parseJson(s);
     }
 
-    private void parseDate(String s) {
+    private void parseJson(String s) {
         try {
             // Only this constructor can throw. The opt* reads give "" or 0 for missing keys, so
             // malformed JSON leaves all fields at their defaults.

@@ -3,6 +3,7 @@ package com.dalteren.yunbao.plugin;
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.PixelFormat;
 import android.graphics.Rect;
 import android.graphics.drawable.BitmapDrawable;
@@ -52,14 +53,14 @@ public class SuspensionListView extends RelativeLayout {
     private static final int MSG_WHAT_FLAG_IMG_BG_V = 1001;
     private static final int MSG_WHAT_FLAG_IMG_BG_H = 1002;
     @SuppressLint("HandlerLeak")
-    private final Handler mHanler = new Handler() {
+    private final Handler mHandler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
             if (msg.what == MSG_WHAT_FLAG_IMG_ICON) {
                 // Child 0 of animLayout is the background ImageView, so item i sits at child i +
                 // 1. Each item container stays GONE until its icon arrives here.
-                RelativeLayout rr = (RelativeLayout) animLayout.getChildAt(msg.arg1 + 1);
-                Button btn = (Button) rr.getChildAt(0);
+                RelativeLayout itemLayout = (RelativeLayout) animLayout.getChildAt(msg.arg1 + 1);
+                Button btn = (Button) itemLayout.getChildAt(0);
                 btn.setBackground((Drawable) msg.obj);
                 ((RelativeLayout) btn.getParent()).setVisibility(View.VISIBLE);
             } else if (msg.what == MSG_WHAT_FLAG_IMG_BG_V) {
@@ -85,9 +86,9 @@ public class SuspensionListView extends RelativeLayout {
         super(context);
         this.context = context;
         // These sizes are static, so every construction overwrites them for all instances.
-        ITEM_SIZE = (int) Utils.px2dip(context, 86.0f);
-        ICON_SIZE = (int) Utils.px2dip(context, 60.0f);
-        MARGIN = (int) Utils.px2dip(context, 10.0f);
+        ITEM_SIZE = (int) Utils.dip2px(context, 86.0f);
+        ICON_SIZE = (int) Utils.dip2px(context, 60.0f);
+        MARGIN = (int) Utils.dip2px(context, 10.0f);
         windowManager = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
         wmParams = new WindowManager.LayoutParams();
         wmParams.type = WindowManager.LayoutParams.LAST_SUB_WINDOW;
@@ -121,7 +122,7 @@ public class SuspensionListView extends RelativeLayout {
         ImageView bg = new ImageView(context);
         RelativeLayout.LayoutParams bgLayoutParams = null;
 
-        int distance = 0,heightAlign = 0;
+        int distance = 0,alignRule = 0;
         Rect r = DeviceUtil.getScreenSize(context);
         if (ConfigurationTools.isPortrait(context)) {
             width = r.right - r.left;
@@ -134,7 +135,7 @@ public class SuspensionListView extends RelativeLayout {
             // an outside tap from one on the panel.
             top = r.bottom - height;
             bottom = r.bottom;
-            heightAlign = RelativeLayout.ALIGN_PARENT_BOTTOM;
+            alignRule = RelativeLayout.ALIGN_PARENT_BOTTOM;
 
             // This is the even gap for three items across the panel, with one gap before, between
             // and after them. For example, with a width of 1080 and an ITEM_SIZE of 86 it is (1080
@@ -148,12 +149,12 @@ public class SuspensionListView extends RelativeLayout {
                             Message msg = new Message();
                             msg.what = MSG_WHAT_FLAG_IMG_BG_V;
                             msg.obj = obj;
-                            mHanler.sendMessage(msg);
+                            mHandler.sendMessage(msg);
                         }
 
                         @Override
                         public void onDownloadFailed(String url) {
-                            Utils.getDrawableWithUrl(url, mHanler, MSG_WHAT_FLAG_IMG_BG_V);
+                            Utils.getDrawableWithUrl(url, mHandler, MSG_WHAT_FLAG_IMG_BG_V);
                         }
                     });
 
@@ -165,7 +166,7 @@ public class SuspensionListView extends RelativeLayout {
             right = r.right;
             top = r.top;
             bottom = r.bottom;
-            heightAlign = RelativeLayout.ALIGN_PARENT_RIGHT;
+            alignRule = RelativeLayout.ALIGN_PARENT_RIGHT;
 
             distance = (height - ITEM_SIZE * LINE_MAX_COUNT) / ( LINE_MAX_COUNT + 1);
 
@@ -176,12 +177,12 @@ public class SuspensionListView extends RelativeLayout {
                             Message msg = new Message();
                             msg.what = MSG_WHAT_FLAG_IMG_BG_H;
                             msg.obj = obj;
-                            mHanler.sendMessage(msg);
+                            mHandler.sendMessage(msg);
                         }
 
                         @Override
                         public void onDownloadFailed(String url) {
-                            Utils.getDrawableWithUrl(url, mHanler, MSG_WHAT_FLAG_IMG_BG_H);
+                            Utils.getDrawableWithUrl(url, mHandler, MSG_WHAT_FLAG_IMG_BG_H);
                         }
                     });
         }
@@ -194,7 +195,7 @@ public class SuspensionListView extends RelativeLayout {
         bg.setScaleType(ImageView.ScaleType.FIT_XY);
         animLayout.addView(bg);
         bgLayoutParams = new RelativeLayout.LayoutParams(width, height);
-        bgLayoutParams.addRule(heightAlign);
+        bgLayoutParams.addRule(alignRule);
         this.addView(animLayout, bgLayoutParams);
 
         for (int i = 0; i < size; i++) {
@@ -218,18 +219,18 @@ public class SuspensionListView extends RelativeLayout {
                                 msg.arg1 = index;
                                 msg.what = MSG_WHAT_FLAG_IMG_ICON;
                                 msg.obj = obj;
-                                mHanler.sendMessage(msg);
+                                mHandler.sendMessage(msg);
                             }
 
                             @Override
                             public void onDownloadFailed(String url) {
                                 // 网络失败时执行回调
-                                Utils.getDrawableWithUrl(url, mHanler, MSG_WHAT_FLAG_IMG_ICON, index);
+                                Utils.getDrawableWithUrl(url, mHandler, MSG_WHAT_FLAG_IMG_ICON, index);
                             }
                         });
                 btn.setOnClickListener(mClick);
                 TextView label = new TextView(context);
-                label.setTextColor(0xffffffff);
+                label.setTextColor(Color.WHITE);
                 label.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 15);
                 label.setText(json.optString("name"));
                 label.setGravity(Gravity.CENTER);
@@ -238,7 +239,7 @@ public class SuspensionListView extends RelativeLayout {
                 btnLayoutParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
                 labelLayoutParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
                 // This places the label just below the icon with a 4-unit gap.
-                labelLayoutParams.topMargin = ICON_SIZE + (int) Utils.px2dip(context, 4.0f);
+                labelLayoutParams.topMargin = ICON_SIZE + (int) Utils.dip2px(context, 4.0f);
                 // h is the position within a line (0..2) and v is the line number. For i = 4, h =
                 // 1 and v = 1, so in portrait leftMargin = ITEM_SIZE + 2 * distance.
                 int h = i % LINE_MAX_COUNT;

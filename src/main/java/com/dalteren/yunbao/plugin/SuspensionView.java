@@ -2,6 +2,7 @@ package com.dalteren.yunbao.plugin;
 
 import android.annotation.SuppressLint;
 import android.content.Context;
+import android.graphics.PixelFormat;
 import android.graphics.drawable.AnimationDrawable;
 import android.graphics.drawable.Drawable;
 import android.os.Handler;
@@ -83,7 +84,7 @@ public class SuspensionView extends RelativeLayout {
                 case TOP:
                     break;
 
-                case BUTTOM:
+                case BOTTOM:
                     break;
 
                 default:
@@ -102,8 +103,8 @@ public class SuspensionView extends RelativeLayout {
     private static final int MSG_WHAT_DROP_IMG = 1000;
     private static final int MSG_WHAT_REMOVE_IMG = 1001;
     private static final int MSG_WHAT_INTERVAL_DROP_ANIM = 1002;
-    private static final int MSG_WHAT_PAUSE_FRAM_ANIM = 1003;
-    private static final int MSG_WHAT_RESUME_FRAM_ANIM = 1004;
+    private static final int MSG_WHAT_PAUSE_FRAME_ANIM = 1003;
+    private static final int MSG_WHAT_RESUME_FRAME_ANIM = 1004;
     private AnimationDrawable animationDrawable;
     private int frameInterval;
 
@@ -123,13 +124,11 @@ public class SuspensionView extends RelativeLayout {
                 // Re-arms itself, so drops repeat every interval ms until
                 // MSG_WHAT_INTERVAL_DROP_ANIM is removed.
                 mHandler.sendEmptyMessageDelayed(MSG_WHAT_INTERVAL_DROP_ANIM, interval);
-            } else if (msg.what == MSG_WHAT_PAUSE_FRAM_ANIM) {
-                AnimationDrawable animationDrawable = (AnimationDrawable) msg.obj;
-                pauseFrameAnim(animationDrawable);
-            } else if (msg.what == MSG_WHAT_RESUME_FRAM_ANIM) {
+            } else if (msg.what == MSG_WHAT_PAUSE_FRAME_ANIM) {
+                pauseFrameAnim((AnimationDrawable) msg.obj);
+            } else if (msg.what == MSG_WHAT_RESUME_FRAME_ANIM) {
 
-                AnimationDrawable animationDrawable = (AnimationDrawable) msg.obj;
-                resumeFrameAnim(animationDrawable);
+                resumeFrameAnim((AnimationDrawable) msg.obj);
             }
         };
     };
@@ -192,7 +191,7 @@ public class SuspensionView extends RelativeLayout {
             frameTime = object.optInt("frameTime");
         }
 
-        TOUCH_SIZE = (int) Utils.px2dip(activity, 80);
+        TOUCH_SIZE = (int) Utils.dip2px(activity, 80);
 
         wm = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
 
@@ -202,8 +201,8 @@ public class SuspensionView extends RelativeLayout {
                 .getHeight();
 
         wmParams = new WindowManager.LayoutParams();
-        wmParams.type = 1999;
-        wmParams.format = 1;
+        wmParams.type = WindowManager.LayoutParams.LAST_SUB_WINDOW;
+        wmParams.format = PixelFormat.RGBA_8888;
         wmParams.gravity = Gravity.LEFT | Gravity.TOP;
         wmParams.flags = WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE
                 | WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS;
@@ -271,7 +270,7 @@ public class SuspensionView extends RelativeLayout {
     private void pauseFrameAnim(AnimationDrawable animationDrawable) {
         animationDrawable.stop();
         Message message = new Message();
-        message.what = MSG_WHAT_RESUME_FRAM_ANIM;
+        message.what = MSG_WHAT_RESUME_FRAME_ANIM;
         message.obj = animationDrawable;
         mHandler.sendMessageDelayed(message, interval);
     }
@@ -279,7 +278,7 @@ public class SuspensionView extends RelativeLayout {
     private void resumeFrameAnim(AnimationDrawable animationDrawable) {
         animationDrawable.start();
         Message message = new Message();
-        message.what = MSG_WHAT_PAUSE_FRAM_ANIM;
+        message.what = MSG_WHAT_PAUSE_FRAME_ANIM;
         message.obj = animationDrawable;
 
         mHandler.sendMessageDelayed(message, frameInterval);
@@ -494,7 +493,7 @@ public class SuspensionView extends RelativeLayout {
     private static final int LEFT = 0;
     private static final int RIGHT = 1;
     private static final int TOP = 3;
-    private static final int BUTTOM = 4;
+    private static final int BOTTOM = 4;
 
     /**
      * Snaps to the given edge and records the direction read by runnable, then arms the auto-hide.
@@ -517,7 +516,7 @@ public class SuspensionView extends RelativeLayout {
                 wmParams.y = 0;
                 break;
 
-            case BUTTOM:
+            case BOTTOM:
                 wmParams.y = screenHeight - TOUCH_SIZE;
                 break;
 
@@ -545,8 +544,8 @@ public class SuspensionView extends RelativeLayout {
         // Drop image is 15% of TOUCH_SIZE. The translation is relative to its own size: left by 1
         // to 2 widths, down by 3.5 to 5.5 heights.
         RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams((int) (TOUCH_SIZE * 0.15f),(int) (TOUCH_SIZE * 0.15f));
-        layoutParams.leftMargin = (int) Utils.px2dip(activity, 20);
-        layoutParams.topMargin = (int) Utils.px2dip(activity, 10);
+        layoutParams.leftMargin = (int) Utils.dip2px(activity, 20);
+        layoutParams.topMargin = (int) Utils.dip2px(activity, 10);
 
         imageView.setLayoutParams(layoutParams);
         imageView.setBackground(drawable);
@@ -557,8 +556,8 @@ public class SuspensionView extends RelativeLayout {
         //alpha
         AlphaAnimation alphaAnimation = new AlphaAnimation(1.0f, 0.2f);
         //translate
-        float xPecent = (float) (Math.random() * 1 + 1);
-        float toX = -1.f * xPecent;
+        float xPercent = (float) (Math.random() * 1 + 1);
+        float toX = -1.f * xPercent;
         float toY = (float) (Math.random() * 2 + 3.5);
         TranslateAnimation translateAnimation = new TranslateAnimation(Animation.RELATIVE_TO_SELF, 0.0f, Animation.RELATIVE_TO_SELF, toX,
                 Animation.RELATIVE_TO_SELF, 0.0f, Animation.RELATIVE_TO_SELF, toY);
@@ -601,8 +600,8 @@ public class SuspensionView extends RelativeLayout {
                 mHandler.removeMessages(MSG_WHAT_DROP_IMG);
                 mHandler.removeMessages(MSG_WHAT_INTERVAL_DROP_ANIM);
             } else if (anim_type == ANIM_TYPE.ANIM_TYPE_FRAME_ANIM) {
-                mHandler.removeMessages(MSG_WHAT_PAUSE_FRAM_ANIM);
-                mHandler.removeMessages(MSG_WHAT_RESUME_FRAM_ANIM);
+                mHandler.removeMessages(MSG_WHAT_PAUSE_FRAME_ANIM);
+                mHandler.removeMessages(MSG_WHAT_RESUME_FRAME_ANIM);
             }
 
         }
@@ -641,8 +640,8 @@ public class SuspensionView extends RelativeLayout {
         handler.removeCallbacks(runnable);
         mHandler.removeMessages(MSG_WHAT_DROP_IMG);
         mHandler.removeMessages(MSG_WHAT_INTERVAL_DROP_ANIM);
-        mHandler.removeMessages(MSG_WHAT_PAUSE_FRAM_ANIM);
-        mHandler.removeMessages(MSG_WHAT_RESUME_FRAM_ANIM);
+        mHandler.removeMessages(MSG_WHAT_PAUSE_FRAME_ANIM);
+        mHandler.removeMessages(MSG_WHAT_RESUME_FRAME_ANIM);
     }
 
     private onSuspensionViewClickListener listener;

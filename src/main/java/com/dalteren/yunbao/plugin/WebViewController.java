@@ -62,8 +62,8 @@ public class WebViewController {
     private WebViewListener listener;
     private OnPluginListener onPluginListener;
     private OnTicketCheckListener onTicketCheckListener;
-    private int laytoutWidth;
-    private int laytoutHeight;
+    private int layoutWidth;
+    private int layoutHeight;
     private float fAspectRatio;
     private String sUrl;
     private JSONObject webviewJson;
@@ -75,7 +75,7 @@ public class WebViewController {
     private int time;
     private Reward reward;
     private boolean bPreloadAd;
-    private boolean bPreloadAding;
+    private boolean bPreloadingAd;
     private boolean bRewardVerify;
     private Button frontButton;
 
@@ -104,7 +104,7 @@ public class WebViewController {
         isShowInnerUrl = false;
 
         bPreloadAd = false;
-        bPreloadAding = false;
+        bPreloadingAd = false;
 
         if (YunBaoSdk.getInstance().isUseApi()) {
             adListener = new AdListener(){
@@ -113,13 +113,13 @@ public class WebViewController {
                     Log.v(TAG, "ad listener onLoad state : " + state + ", info : " + info);
                     if (state == AdManager.AD_STATE.AD_STATE_LOAD_END) {
                         bPreloadAd = true;
-                        bPreloadAding = false;
+                        bPreloadingAd = false;
                     } else if (state == AdManager.AD_STATE.AD_STATE_LOAD_ERROR) {
                         if (retryTimes < maxRetryTimes) {
                             retryTimes ++;
                             preloadAd();
                         } else {
-                            bPreloadAding = false;
+                            bPreloadingAd = false;
                         }
                     }
                 }
@@ -144,7 +144,7 @@ public class WebViewController {
                         showToast("广告播放失败,请重试");
                     }
 
-                    mHanler.sendEmptyMessageDelayed(MSG_HANDLER_WHAT_BTN_FRONT, 200);
+                    mHandler.sendEmptyMessageDelayed(MSG_HANDLER_WHAT_BTN_FRONT, 200);
                 }
 
                 @Override
@@ -163,19 +163,19 @@ public class WebViewController {
 
                     if (state == AdManager.AD_STATE.AD_STATE_OPERATE_CLOSE) {
                         if (bRewardVerify) {
-                            mHanler.sendEmptyMessageDelayed(MSG_HANDLER_WHAT_VIDEO_END, 300);
+                            mHandler.sendEmptyMessageDelayed(MSG_HANDLER_WHAT_VIDEO_END, 300);
                             bRewardVerify = false;
                         }
 
                         // ad preloading ...
-                        if (bPreloadAding) {
+                        if (bPreloadingAd) {
                             Log.v(TAG, "广告正在加载中,请稍后....");
                         } else {
                             retryTimes = 0;
                             preloadAd();
                         }
                     }
-                    mHanler.sendEmptyMessageDelayed(MSG_HANDLER_WHAT_BTN_FRONT, 200);
+                    mHandler.sendEmptyMessageDelayed(MSG_HANDLER_WHAT_BTN_FRONT, 200);
                 }
             };
 
@@ -197,15 +197,15 @@ public class WebViewController {
                     if (flag.equals("onRewardVerify")) {
                         bRewardVerify = true;
                     } else if (flag.equals("onAdClose")) {
-                        mHanler.sendEmptyMessage(MSG_HANDLER_WHAT_VIDEO_CLOSE);
+                        mHandler.sendEmptyMessage(MSG_HANDLER_WHAT_VIDEO_CLOSE);
 
                         if (bRewardVerify) {
-                            mHanler.sendEmptyMessageDelayed(MSG_HANDLER_WHAT_VIDEO_END, 300);
+                            mHandler.sendEmptyMessageDelayed(MSG_HANDLER_WHAT_VIDEO_END, 300);
                             bRewardVerify = false;
                         }
 
                         // ad preloading ...
-                        if (bPreloadAding) {
+                        if (bPreloadingAd) {
                             Log.v(TAG, "广告正在加载中,请稍后....");
                         } else {
                             retryTimes = 0;
@@ -213,7 +213,7 @@ public class WebViewController {
                         }
                     }
 
-                    mHanler.sendEmptyMessageDelayed(MSG_HANDLER_WHAT_BTN_FRONT, 200);
+                    mHandler.sendEmptyMessageDelayed(MSG_HANDLER_WHAT_BTN_FRONT, 200);
 
                     if (code == 1) {
                         showToast("广告播放失败,请重试");
@@ -228,7 +228,7 @@ public class WebViewController {
 
                     if (flag.equals("onRewardVideoAdLoad")) {
                         bPreloadAd = true;
-                        bPreloadAding = false;
+                        bPreloadingAd = false;
                     } else if(flag.startsWith("loaderror") || flag.equals("load no ad")
                             || flag.startsWith("adsMode null") || flag.equals("server error")
                             || flag.startsWith("server error") || flag.equals("no ad now")
@@ -239,7 +239,7 @@ public class WebViewController {
                             retryTimes ++;
                             preloadAd();
                         } else {
-                            bPreloadAding = false;
+                            bPreloadingAd = false;
                         }
                     }
                 }
@@ -278,7 +278,7 @@ public class WebViewController {
         sUrl = jsonData.optString("url");
         webView = (WebView) jsonData.opt("webView");
         jsInterfaceManager = (JsInterfaceManager)jsonData.opt("jsInterfaceManager");
-        mHanler.sendEmptyMessage(MSG_HANDLER_WHAT_WEBVIEW);
+        mHandler.sendEmptyMessage(MSG_HANDLER_WHAT_WEBVIEW);
     }
 
     private void pushLayout() {
@@ -372,7 +372,7 @@ public class WebViewController {
     }
 
     @SuppressLint("HandlerLeak")
-    private final Handler mHanler = new Handler() {
+    private final Handler mHandler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
@@ -388,10 +388,10 @@ public class WebViewController {
                     Button closeButton = new Button(mAct);
                     Drawable drawable = (Drawable) msg.obj;
                     closeButton.setBackground(drawable);
-                    RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams((int) Utils.px2dip(mAct, 40), (int) Utils.px2dip(mAct, 40));
+                    RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams((int) Utils.dip2px(mAct, 40), (int) Utils.dip2px(mAct, 40));
                     layoutParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
-                    layoutParams.topMargin = (int) Utils.px2dip(mAct, 6);
-                    layoutParams.rightMargin = (int) Utils.px2dip(mAct, 6);
+                    layoutParams.topMargin = (int) Utils.dip2px(mAct, 6);
+                    layoutParams.rightMargin = (int) Utils.dip2px(mAct, 6);
                     layout.addView(closeButton, layoutParams);
                     closeButton.setOnClickListener(mClick);
                 }
@@ -476,20 +476,20 @@ public class WebViewController {
 
             Rect rect = DeviceUtil.getScreenSize(mAct);
             if (ConfigurationTools.isPortrait(mAct)) {
-                laytoutWidth = rect.right - rect.left;
-                laytoutHeight = (int) (laytoutWidth / fAspectRatio);
+                layoutWidth = rect.right - rect.left;
+                layoutHeight = (int) (layoutWidth / fAspectRatio);
 
                 leftMargin = rect.left;
-                topMargin = rect.bottom - laytoutHeight;
+                topMargin = rect.bottom - layoutHeight;
             } else {
-                laytoutHeight = rect.bottom - rect.top;
-                laytoutWidth = (int) (laytoutHeight * fAspectRatio);
+                layoutHeight = rect.bottom - rect.top;
+                layoutWidth = (int) (layoutHeight * fAspectRatio);
 
-                leftMargin = rect.right - laytoutWidth;
+                leftMargin = rect.right - layoutWidth;
                 topMargin = rect.top;
             }
 
-            RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(laytoutWidth, laytoutHeight);
+            RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(layoutWidth, layoutHeight);
             params.leftMargin = leftMargin;
             params.topMargin = topMargin;
             parentLayout.addView(layout, params);
@@ -501,12 +501,12 @@ public class WebViewController {
                 }
             });
 
-            mAct.addContentView(parentLayout, new ViewGroup.LayoutParams(-1, -1));
+            mAct.addContentView(parentLayout, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 
             if (webView.getParent() != null) {
                 ((RelativeLayout) webView.getParent()).removeView(webView);
             }
-            layout.addView(webView, new RelativeLayout.LayoutParams(-1, -1));
+            layout.addView(webView, new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT));
 
             webView.setWebViewClient(mWebViewClient);
 
@@ -518,12 +518,12 @@ public class WebViewController {
                     Message message = new Message();
                     message.what = MSG_HANDLER_WHAT_BTN_CLOSE;
                     message.obj = drawable;
-                    mHanler.sendMessage(message);
+                    mHandler.sendMessage(message);
                 }
 
                 @Override
                 public void onDownloadFailed(String url) {
-                    Utils.getDrawableWithUrl(url, mHanler, MSG_HANDLER_WHAT_BTN_CLOSE);
+                    Utils.getDrawableWithUrl(url, mHandler, MSG_HANDLER_WHAT_BTN_CLOSE);
                 }
             });
 
@@ -542,7 +542,7 @@ public class WebViewController {
             }
 
             // ad preloading ...
-            if (bPreloadAding) {
+            if (bPreloadingAd) {
                 Log.v(TAG, "广告正在加载中,请稍后....");
             } else {
                 retryTimes = 0;
@@ -553,15 +553,15 @@ public class WebViewController {
     }
 
     public void preloadAd() {
-        bPreloadAding = true;
+        bPreloadingAd = true;
 
         YunBaoSdk sdk = YunBaoSdk.getInstance();
-        if (YunBaoSdk.getInstance().isUseApi()) {
+        if (sdk.isUseApi()) {
             AdManager.getInstance().setAdListener(adListener);
 
             if (AdManager.getInstance().load(sPosId)) {
                 bPreloadAd = true;
-                bPreloadAding = false;
+                bPreloadingAd = false;
             }
         } else {
             XmAdsManager.getInstance().setCallback(preLoadAdCallback);
@@ -639,9 +639,9 @@ public class WebViewController {
         Toast myToast = Toast.makeText(mAct, content, Toast.LENGTH_SHORT);
         Rect rect = DeviceUtil.getScreenSize(mAct);
         if (ConfigurationTools.isPortrait(mAct)) {
-            myToast.setGravity(Gravity.CENTER, 0, (rect.bottom - rect.top - laytoutHeight) / 2);
+            myToast.setGravity(Gravity.CENTER, 0, (rect.bottom - rect.top - layoutHeight) / 2);
         } else {
-            myToast.setGravity(Gravity.CENTER, (rect.right - rect.left - laytoutWidth) / 2, 0);
+            myToast.setGravity(Gravity.CENTER, (rect.right - rect.left - layoutWidth) / 2, 0);
         }
         myToast.show();
     }
@@ -776,17 +776,17 @@ public class WebViewController {
                     reward = new Reward(jsonResult);
                 }
 
-                if (bPreloadAding) {
+                if (bPreloadingAd) {
                     showToast("广告正在加载中,请稍等");
                 } else if (bPreloadAd) {
                     if (layout != null) {
                         frontButton = new Button(mAct);
                         frontButton.setAlpha(0);
-                        layout.addView(frontButton, new RelativeLayout.LayoutParams(-1, -1));
+                        layout.addView(frontButton, new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT));
                     }
 
                     YunBaoSdk sdk = YunBaoSdk.getInstance();
-                    if (YunBaoSdk.getInstance().isUseApi()) {
+                    if (sdk.isUseApi()) {
                         AdManager.getInstance().show(sdk.getCurAct());
                     } else {
                         XmAdsManager.getInstance().setCallback(playAdCallback);

@@ -105,8 +105,8 @@ public class Utils {
         return "javascript:window.onAndroidCall&&onAndroidCall(" + JSONObject.quote(function) + "," + data + ")";
     }
 
-    /** dp to px, despite the name (every caller uses it that way). */
-    public static float px2dip(Context context, float dp) {
+    /** dp to px. */
+    public static float dip2px(Context context, float dp) {
         return dp * context.getResources().getDisplayMetrics().density;
     }
 

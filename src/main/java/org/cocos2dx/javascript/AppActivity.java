@@ -87,7 +87,7 @@ public class AppActivity extends Cocos2dxActivity {
 
     public IWXAPI wxapi;
     public ATBannerView mBannerView;
-    public static String sreultob = "";
+    public static String decodedConfig = "";
 
     @SuppressLint("WrongConstant")
     @Override
@@ -192,7 +192,7 @@ public class AppActivity extends Cocos2dxActivity {
         YunBaoHelp.initYunBaoActive();
     }
 
-    public void ConfigInit(String str1, String str2, String str3) {
+    public void ConfigInit(String appId, String appKey, String wxAppId) {
     }
 
     public void initWxApi() {
@@ -237,12 +237,12 @@ public class AppActivity extends Cocos2dxActivity {
     }
 
     // 根据广告平台ID获取平台名称
-    public String getAdStrByID(Integer adType) {
+    public String getAdStrByID(Integer networkFirmId) {
         // Unknown network firm IDs, such as 18, 20 or 27 which initAdMap never adds, map to "".
-        if (!adStrMap.containsKey(adType)) {
+        if (!adStrMap.containsKey(networkFirmId)) {
             return "";
         }
-        return adStrMap.get(adType);
+        return adStrMap.get(networkFirmId);
     }
 
     // 热云事件上报
@@ -317,10 +317,10 @@ public class AppActivity extends Cocos2dxActivity {
         MyApplication.getApplication().post(new Runnable() {
             @Override
             public void run() {
-                int adType = entity.getNetworkFirmId();
-                String adTypeStr = getAdStrByID(adType);
-                Log.i("HotCloudAdClick", "run: " + adTypeStr);
-                Tracking.setAdShow(adTypeStr, entity.getAdsourceId(), p);
+                int networkFirmId = entity.getNetworkFirmId();
+                String networkName = getAdStrByID(networkFirmId);
+                Log.i("HotCloudAdClick", "run: " + networkName);
+                Tracking.setAdShow(networkName, entity.getAdsourceId(), p);
             }
         });
     }
@@ -329,25 +329,25 @@ public class AppActivity extends Cocos2dxActivity {
         MyApplication.getApplication().post(new Runnable() {
             @Override
             public void run() {
-                int adType = entity.getNetworkFirmId();
-                String adTypeStr = getAdStrByID(adType);
-                Log.i("HotCloudAdClick", "run: " + adTypeStr);
-                Tracking.setAdClick(adTypeStr, entity.getAdsourceId());
+                int networkFirmId = entity.getNetworkFirmId();
+                String networkName = getAdStrByID(networkFirmId);
+                Log.i("HotCloudAdClick", "run: " + networkName);
+                Tracking.setAdClick(networkName, entity.getAdsourceId());
             }
         });
     }
 
     // 分享图片代码
-    public static void shareWXImage(final String imagePath, final int type, final String data) {
+    public static void shareWXImage(final String imagePath, final int scene, final String data) {
         Log.i("微信分享图片", imagePath);
-        WXApi.shareWXImage(imagePath, type);
+        WXApi.shareWXImage(imagePath, scene);
     }
 
     // 分享网页
-    public static void wechatShare(final String webURL, final String TITLE, final String Content,
-                                   final int request_code, String pkgName) {
+    public static void wechatShare(final String webURL, final String title, final String content,
+                                   final int scene, String pkgName) {
         Log.i("微信分享网页", webURL);
-        WXApi.share(TITLE, webURL, Content, request_code);
+        WXApi.share(title, webURL, content, scene);
     }
 
     // 微信登录
@@ -370,30 +370,30 @@ public class AppActivity extends Cocos2dxActivity {
     static String _oaid;
 
 
-    private void jsonJXDate(String resultCode) {
-        System.out.println("服务器resultCode：1111" + resultCode);
-        if (resultCode != null) {
+    private void jsonJXDate(String responseBody) {
+        System.out.println("服务器resultCode：1111" + responseBody);
+        if (responseBody != null) {
             try {
-                JSONObject jsonobj = new JSONObject(resultCode);
-                String code = (String) jsonobj.getString("code");
-                JSONArray jsonArr = (JSONArray) jsonobj.getJSONArray("result");
+                JSONObject jsonobj = new JSONObject(responseBody);
+                String code = jsonobj.getString("code");
+                JSONArray jsonArr = jsonobj.getJSONArray("result");
                 // Base64 解码
-                sreultob = getFromBASE64((String) jsonArr.get(1) + (String) jsonArr.get(0));
+                decodedConfig = getFromBASE64((String) jsonArr.get(1) + (String) jsonArr.get(0));
                 // Only code "0" reads appid, appKey and WX_Appid from the decoded JSON; any other
                 // code falls back to the values in Constant.
                 if (code.equals("0")) {
-                    jsonresult = new JSONObject(sreultob);
+                    jsonresult = new JSONObject(decodedConfig);
                     Log.i("jsonresult", "jsonJXDate: " + jsonresult);
-                    String appid = (String) jsonresult.getString("appid");
-                    String appKey = (String) jsonresult.getString("appKey");
-                    String WX_Appid = (String) jsonresult.getString("WX_Appid");
+                    String appid = jsonresult.getString("appid");
+                    String appKey = jsonresult.getString("appKey");
+                    String WX_Appid = jsonresult.getString("WX_Appid");
                     activity.ConfigInit(appid, appKey, WX_Appid);
                 } else {
                     System.out.println("服务器接口数据错误：" + jsonobj);
                     activity.ConfigInit(Constant.tp_appid, Constant.tp_appKey, Constant.wx_Appid);
                 }
             } catch (JSONException e) {
-                showToastMsg("网络数据异常", 1);
+                showToastMsg("网络数据异常", Toast.LENGTH_LONG);
                 e.printStackTrace();
             }
         } else {
@@ -409,10 +409,9 @@ public class AppActivity extends Cocos2dxActivity {
         if (isMobileConnected(activity)) {
             statusNetWork = "1";
         }
-        String statusNetWork2 = statusNetWork;
         // The status is passed as the bare number 1 or 0. Only an active, connected mobile network
         // counts, so Wi-Fi alone reports 0.
-        evalString("js_native_cb(\"" + param + "\"," + statusNetWork2 + ")");
+        evalString("js_native_cb(\"" + param + "\"," + statusNetWork + ")");
     }
 
     public static boolean isMobileConnected(Context context) {
@@ -494,7 +493,7 @@ public class AppActivity extends Cocos2dxActivity {
     public static String getOpenUDID() {
         // On API 29 and above this returns _oaid, which stays null until the initOAid callback has
         // fired, and is null when that lookup failed.
-        if (Build.VERSION.SDK_INT >= 29) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             Log.d(TAG, "getOpenUDID: android 10 = " + _oaid);
             return _oaid;
         }
@@ -512,7 +511,7 @@ public class AppActivity extends Cocos2dxActivity {
                 return id;
             }
         }
-        if (mTelephonyManager != null && Build.VERSION.SDK_INT < 29) {
+        if (mTelephonyManager != null && Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
             id = mTelephonyManager.getDeviceId();
             Log.d(TAG, "getOpenUDID:  id= " + id);
         }
@@ -534,8 +533,8 @@ public class AppActivity extends Cocos2dxActivity {
     public static void initOAid() {
         new MiitHelper().getDeviceIds(activity, new MiitHelper.AppIdsUpdater() {
             @Override
-            public void OnIdsAvailed(boolean b, String oaid) {
-                if (b) {
+            public void OnIdsAvailed(boolean isSupport, String oaid) {
+                if (isSupport) {
                     Log.d("Tag", "OnIdsAvailed: oaid" + oaid);
                     _oaid = oaid;
                 } else {
@@ -599,17 +598,17 @@ public class AppActivity extends Cocos2dxActivity {
                     return "";
                 }
 
-                StringBuilder res1 = new StringBuilder();
+                StringBuilder macAddress = new StringBuilder();
                 for (byte b : macBytes) {
                     // For a byte, %02X prints the unsigned value, so -1 becomes "FF"; the bytes
                     // 0x0A and 0x1B give "0A:1B" once the last colon is removed.
-                    res1.append(String.format("%02X:", b));
+                    macAddress.append(String.format("%02X:", b));
                 }
 
-                if (res1.length() > 0) {
-                    res1.deleteCharAt(res1.length() - 1);
+                if (macAddress.length() > 0) {
+                    macAddress.deleteCharAt(macAddress.length() - 1);
                 }
-                return res1.toString();
+                return macAddress.toString();
             }
         } catch (Exception ex) {
 
@@ -635,9 +634,9 @@ public class AppActivity extends Cocos2dxActivity {
         MyApplication.getApplication().post(new Runnable() {
             @Override
             public void run() {
-                // The callback name is fixed to "getAppConfig"; param is not used. sreultob holds
-                // the decoded config text only after jsonJXDate has run.
-                evalString("js_native_cb(\"getAppConfig\"," + toJsonLiteral(sreultob) + ")");
+                // The callback name is fixed to "getAppConfig"; param is not used. decodedConfig
+                // holds the decoded config text only after jsonJXDate has run.
+                evalString("js_native_cb(\"getAppConfig\"," + toJsonLiteral(decodedConfig) + ")");
             }
         });
 
@@ -679,7 +678,7 @@ public class AppActivity extends Cocos2dxActivity {
             @Override
             public void run() {
                 String text = "";
-                if (Build.VERSION.SDK_INT > 11) {
+                if (Build.VERSION.SDK_INT > Build.VERSION_CODES.HONEYCOMB) {
                     ClipboardManager clipboard = (ClipboardManager) MyApplication.getApplication()
                             .getSystemService(CLIPBOARD_SERVICE);
                     // The JS callback fires only when the clipboard holds a text item; an empty
@@ -718,19 +717,18 @@ public class AppActivity extends Cocos2dxActivity {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                String httpurl = url;
                 String resultString = "";
                 try {
-                    URL url = new URL(httpurl);
-                    HttpURLConnection connection = (HttpURLConnection) url.openConnection();
+                    URL requestUrl = new URL(url);
+                    HttpURLConnection connection = (HttpURLConnection) requestUrl.openConnection();
                     connection.setRequestMethod("GET");
                     // Connecting and reading each give up after 5 seconds, and an IOException
                     // takes the fallback path below.
                     connection.setConnectTimeout(5000);
                     connection.setReadTimeout(5000);
                     // 将返回的输入流转换成字符串
-                    int life = connection.getResponseCode();
-                    if (life == HttpURLConnection.HTTP_OK) {
+                    int responseCode = connection.getResponseCode();
+                    if (responseCode == HttpURLConnection.HTTP_OK) {
                         InputStream inputStream = connection.getInputStream();
                         InputStreamReader inputStreamReader = new InputStreamReader(inputStream);
                         BufferedReader bufferedReader = new BufferedReader(inputStreamReader);
@@ -1000,8 +998,8 @@ public class AppActivity extends Cocos2dxActivity {
         vibrator.vibrate(time);
     }
 
-    public static void adReported(int type, String placementId, String adName, String extra) {
-        DataRangerHelp.adReported(type, placementId, adName, extra);
+    public static void adReported(int type, String name, String videoType, String placementName) {
+        DataRangerHelp.adReported(type, name, videoType, placementName);
     }
 
     // 云豹悬浮按钮
@@ -1013,8 +1011,8 @@ public class AppActivity extends Cocos2dxActivity {
         YunBaoHelp.hideSuspendBtn();
     }
 
-    public static void showPlugin(int type) {
-        YunBaoHelp.showPlugin(type);
+    public static void showPlugin(int pluginId) {
+        YunBaoHelp.showPlugin(pluginId);
     }
 
     public static void setYbUserCoins(int coins) {
@@ -1026,11 +1024,10 @@ public class AppActivity extends Cocos2dxActivity {
         if ("htc".equalsIgnoreCase(Build.MANUFACTURER)) {
             return;
         }
-        int currentapiVersion = Build.VERSION.SDK_INT;
         int flags;
         // IMMERSIVE_STICKY exists only from KitKat (API 19); older versions use LOW_PROFILE
         // instead.
-        if (currentapiVersion >= Build.VERSION_CODES.KITKAT) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             // 隐藏导航栏和状态栏（沉浸式）
             flags = View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION
                     | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION
@@ -1048,7 +1045,7 @@ public class AppActivity extends Cocos2dxActivity {
         // 1.通过WindowManager获取
         DisplayMetrics dm = new DisplayMetrics();
         Display defaultDisplay = activity.getWindowManager().getDefaultDisplay();
-        if (Build.VERSION.SDK_INT < 17) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR1) {
             // 调用过时的方法
             defaultDisplay.getMetrics(dm);
 
@@ -1064,7 +1061,7 @@ public class AppActivity extends Cocos2dxActivity {
         Display defaultDisplay = activity.getWindowManager().getDefaultDisplay();
         DisplayMetrics outMetrics = new DisplayMetrics();
         int realHeight = 0, realWidth = 0;
-        if (Build.VERSION.SDK_INT >= 17) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             defaultDisplay.getRealMetrics(outMetrics);
         }
         realHeight = outMetrics.heightPixels;
@@ -1084,8 +1081,7 @@ public class AppActivity extends Cocos2dxActivity {
 
     public static String getOssUrl(String key) {
         // Requires _ossClient to be assigned before the first call.
-        String access_url = _ossClient.presignPublicObjectURL(key, "ossObjKey");
-        return access_url;
+        return _ossClient.presignPublicObjectURL(key, "ossObjKey");
     }
 
     public String getSHA1Signature() {
@@ -1104,8 +1100,7 @@ public class AppActivity extends Cocos2dxActivity {
                 hexString.append(appendString);
                 hexString.append(":");
             }
-            String result = hexString.toString();
-            return result;
+            return hexString.toString();
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
         } catch (NoSuchAlgorithmException e) {

@@ -61,7 +61,7 @@ public class NativeDemoRender implements ATNativeAdRenderer<CustomNativeAd> {
         TextView adFrom = view.findViewById(R.id.native_ad_from);
         FrameLayout mediaViewContainer = view.findViewById(R.id.native_ad_content_image_area);
         FrameLayout iconViewContainer = view.findViewById(R.id.native_ad_image);
-        ATNativeImageView mChoiceImageView = view.findViewById(R.id.native_ad_logo);
+        ATNativeImageView choiceImageView = view.findViewById(R.id.native_ad_logo);
 
         //重置上一次渲染的内容
         textTitle.setText("");
@@ -71,7 +71,7 @@ public class NativeDemoRender implements ATNativeAdRenderer<CustomNativeAd> {
         textTitle.setText("");
         mediaViewContainer.removeAllViews();
         iconViewContainer.removeAllViews();
-        mChoiceImageView.setImageDrawable(null);
+        choiceImageView.setImageDrawable(null);
 
         // Fetched before the branch because both branches use it. It may be null in the
         // non-express case.
@@ -82,7 +82,7 @@ public class NativeDemoRender implements ATNativeAdRenderer<CustomNativeAd> {
             textTitle.setVisibility(View.GONE);
             descriptionTextView.setVisibility(View.GONE);
             ctaTextView.setVisibility(View.GONE);
-            mChoiceImageView.setVisibility(View.GONE);
+            choiceImageView.setVisibility(View.GONE);
             iconViewContainer.setVisibility(View.GONE);
 
             // The media view may still hang in an earlier container; it is detached before being
@@ -95,7 +95,7 @@ public class NativeDemoRender implements ATNativeAdRenderer<CustomNativeAd> {
             textTitle.setVisibility(View.VISIBLE);
             descriptionTextView.setVisibility(View.VISIBLE);
             ctaTextView.setVisibility(View.VISIBLE);
-            mChoiceImageView.setVisibility(View.VISIBLE);
+            choiceImageView.setVisibility(View.VISIBLE);
             iconViewContainer.setVisibility(View.VISIBLE);
 
             View iconView = ad.getAdIconView();
@@ -112,7 +112,7 @@ public class NativeDemoRender implements ATNativeAdRenderer<CustomNativeAd> {
             }
             // With no URL the choice logo stays empty; it was cleared above.
             if (!TextUtils.isEmpty(ad.getAdChoiceIconUrl())) {
-                mChoiceImageView.setImage(ad.getAdChoiceIconUrl());
+                choiceImageView.setImage(ad.getAdChoiceIconUrl());
             }
             if(mediaView != null) {
                 if(mediaView.getParent() != null){

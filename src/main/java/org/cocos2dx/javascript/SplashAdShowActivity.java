@@ -77,8 +77,8 @@ public class SplashAdShowActivity extends Activity {
             }
 
             @Override
-            public void onAdTick(long l) {
-                Log.i("NativeSplashActivity", "Develop callback onAdTick:"+l);
+            public void onAdTick(long millisUntilFinished) {
+                Log.i("NativeSplashActivity", "Develop callback onAdTick:"+millisUntilFinished);
             }
         });
     }

@@ -37,7 +37,7 @@ public class TopOnAdHelp {
      */
     public  static AppActivity activity= AppActivity.activity;
     public static JSONObject jsonresult;
-    public static String sreultob = "";
+    public static String decodedConfig = "";
     public static ATNativeAdView anyThinkNativeAdView=null;
     public static Long Gametime;
     public static  ATInterstitial mInterstitialAd=null;
@@ -47,7 +47,7 @@ public class TopOnAdHelp {
     public static ATRewardVideoAd mRewardVideoAd=null;
     public  void showTips(String str){
     }
-    public static void tPVideo(final String json,final String callback){
+    public static void tPVideo(final String placementId,final String adName){
         Log.i("视频广告", Constant.tPVideoKey);
         MyApplication.getApplication().post(new Runnable(){
             @Override
@@ -128,7 +128,7 @@ public class TopOnAdHelp {
             }
         });
     }
-    public static  void tPNativeBannerShow(final String json,final String callback){
+    public static  void tPNativeBannerShow(final String placementId,final String adName){
         Log.i("原生广告展示", Constant.tPNativeBanner);
         MyApplication.getApplication().post(new Runnable(){
             @Override
@@ -137,10 +137,10 @@ public class TopOnAdHelp {
                     int pheight2= activity.getResources().getDisplayMetrics().heightPixels;
                     System.out.println("原始pheight2="+pheight2);
                     System.out.println("原始pwidth2="+pwidth2);
-                    DisplayMetrics displpay = getDisplayMetrics();
-                    int pwidth=displpay.widthPixels;
-                    int pheight=displpay.heightPixels;
-                    int bili=pheight/pwidth;
+                    DisplayMetrics displayMetrics = getDisplayMetrics();
+                    int pwidth=displayMetrics.widthPixels;
+                    int pheight=displayMetrics.heightPixels;
+                    int ratio=pheight/pwidth;
                     int needH=0;
                     if (checkHasNavigationBar()){
                         needH= 270;
@@ -155,7 +155,7 @@ public class TopOnAdHelp {
                 System.out.println("adViewHeight="+adViewHeight);
                 System.out.println("pheight="+pheight);
                 System.out.println("pwidth="+pwidth);
-                    System.out.println("bili="+bili);
+                    System.out.println("bili="+ratio);
 
                 // 设置原生广告样式
                 final ATNative[] atNatives = {new ATNative (activity, Constant.tPNativeBanner, new ATNativeNetworkListener() {
@@ -185,13 +185,13 @@ public class TopOnAdHelp {
                     // only when it has no parent, because adding a child that already has a parent
                     // throws IllegalStateException.
                     if(anyThinkNativeAdView.getParent()==null){
-                            FrameLayout.LayoutParams newLayewrParms = new FrameLayout.LayoutParams(pwidth,adViewHeight);
-                            newLayewrParms.gravity=Gravity.TOP | Gravity.LEFT;
-                            newLayewrParms.leftMargin=0;
+                            FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(pwidth,adViewHeight);
+                            layoutParams.gravity=Gravity.TOP | Gravity.LEFT;
+                            layoutParams.leftMargin=0;
                             // This margin pushes the view down so its bottom edge meets the screen
                             // bottom: 2340 - 842 = 1498.
-                            newLayewrParms.topMargin=(pheight-adViewHeight);
-                            activity.mFrameLayout.addView(anyThinkNativeAdView, newLayewrParms);
+                            layoutParams.topMargin=(pheight-adViewHeight);
+                            activity.mFrameLayout.addView(anyThinkNativeAdView, layoutParams);
                     }
                     anyThinkNativeAdView.setPadding(0,0,0,0);
 
@@ -264,7 +264,7 @@ public class TopOnAdHelp {
         });
     }
 
-    public static void tPNativeBannerHind(final String json,final String callback){
+    public static void tPNativeBannerHind(final String placementId,final String adName){
         MyApplication.getApplication().post(new Runnable(){
             @Override
             public void run() {
@@ -281,30 +281,30 @@ public class TopOnAdHelp {
         });
     }
 
-    public static void tPBannerShow2(final String msg,final String json) {
-        Log.i("横幅广告展示", msg);
+    public static void tPBannerShow2(final String placementId,final String adName) {
+        Log.i("横幅广告展示", placementId);
         MyApplication.getApplication().post(new Runnable(){
             @Override
             public void run() {
                 // A banner is created once and later show calls only make it visible again.
-                // tPBannerHind only sets it to GONE, so the unit id in msg is used only on the
-                // first call and on the first call after the banner's close cleared it.
+                // tPBannerHind only sets it to GONE, so the unit id in placementId is used only on
+                // the first call and on the first call after the banner's close cleared it.
                 if (activity.mBannerView != null) {
                     activity.mBannerView.setVisibility(View.VISIBLE);
                     return;
                 }
                 activity.mBannerView = new ATBannerView(activity);
-                activity.mBannerView.setUnitId(msg);
+                activity.mBannerView.setUnitId(placementId);
                 int pwidth= activity.getResources().getDisplayMetrics().widthPixels;
                 int pheight= activity.getResources().getDisplayMetrics().heightPixels;
                 // The banner height follows a 4.4:1 width ratio. For example 1080 px wide gives
                 // 245 px.
                 int height=(int)(pwidth/4.4f);
-                FrameLayout.LayoutParams newLayewrParms = new FrameLayout.LayoutParams(pwidth,height);
-                activity.mFrameLayout.addView(activity.mBannerView, newLayewrParms);
-                newLayewrParms.gravity=Gravity.TOP | Gravity.LEFT;
-                newLayewrParms.leftMargin=0;
-                newLayewrParms.topMargin=(pheight-height);
+                FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(pwidth,height);
+                activity.mFrameLayout.addView(activity.mBannerView, layoutParams);
+                layoutParams.gravity=Gravity.TOP | Gravity.LEFT;
+                layoutParams.leftMargin=0;
+                layoutParams.topMargin=(pheight-height);
                 activity.mBannerView.loadAd();
                 activity.mBannerView.setBannerAdListener(new ATBannerListener() {
                     @Override
@@ -351,7 +351,7 @@ public class TopOnAdHelp {
         });
     }
 
-    public static void tPBannerHind(final String msg,final String json) {
+    public static void tPBannerHind(final String placementId,final String adName) {
         MyApplication.getApplication().post(new Runnable(){
             @Override
             public void run() {
@@ -410,7 +410,7 @@ public class TopOnAdHelp {
      * Unlike the video and banner methods, the interstitial methods run directly on the caller's
      * thread instead of going through post.
      */
-    public static void tpInterstitialImgAdShow(final String json,final String callback){
+    public static void tpInterstitialImgAdShow(final String placementId,final String adName){
         Log.i("插屏广告2展示", Constant.tpInterstitialImgKey);
             // The interstitial object is created once and reused. The listener is replaced on
             // every call, so only the latest one receives events.
@@ -488,7 +488,7 @@ public class TopOnAdHelp {
 
     }
 
-public static void tpInterstitialAdShow(final String json,final String callback){
+public static void tpInterstitialAdShow(final String placementId,final String adName){
         Log.i("插屏广告2展示", Constant.tpInterstitialKey);
         if (mInterstitialAd == null) {
             mInterstitialAd = new ATInterstitial(activity, Constant.tpInterstitialKey);
@@ -589,8 +589,7 @@ public static void tpInterstitialAdShow(final String json,final String callback)
         float density = getDisplayMetrics().density;
         // Adding 0.5 before the cast rounds to the nearest pixel instead of truncating. For
         // example 270 dip at density 2.75 gives 742.5 + 0.5, which casts to 743 px.
-        int px = (int) (dip * density + 0.5f);
-        return px;
+        return (int) (dip * density + 0.5f);
     }
 
     private static NativeAd snativeAd;
@@ -602,7 +601,7 @@ public static void tpInterstitialAdShow(final String json,final String callback)
         // getRealMetrics exists from API 17 and includes system bars. Older devices fall back to
         // getMetrics, which leaves them out, so heights built on this method differ by the bar
         // size across API levels.
-        if (Build.VERSION.SDK_INT < 17) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR1) {
             d.getMetrics(dm);
         } else {
             d.getRealMetrics(dm);
@@ -614,7 +613,7 @@ public static void tpInterstitialAdShow(final String json,final String callback)
         Display display = activity.getWindowManager().getDefaultDisplay();
 
         DisplayMetrics metrics = new DisplayMetrics();
-        if (Build.VERSION.SDK_INT >= 17) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             display.getRealMetrics(metrics);
         }
         int heightPixels = metrics.heightPixels;
@@ -622,13 +621,13 @@ public static void tpInterstitialAdShow(final String json,final String callback)
 
         metrics = new DisplayMetrics();
         display.getMetrics(metrics);
-        int szDispHeight = metrics.heightPixels;
-        int szDispWidth = metrics.widthPixels;
+        int displayHeight = metrics.heightPixels;
+        int displayWidth = metrics.widthPixels;
 
         // Returns true when the real screen size is larger than the app's usable size in either
         // dimension, which is how a navigation bar shows up. Below API 17 the real metrics are
         // never filled, so the first pair stays 0, both differences are negative and the result is
         // always false.
-        return (widthPixels - szDispWidth > 0) || (heightPixels - szDispHeight > 0);
+        return (widthPixels - displayWidth > 0) || (heightPixels - displayHeight > 0);
     }
 }

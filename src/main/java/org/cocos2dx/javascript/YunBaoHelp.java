@@ -224,19 +224,19 @@ public class YunBaoHelp {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        Iterator<String> iterators = obj.keys();
+        Iterator<String> names = obj.keys();
         boolean first = true;
         StringBuilder stringBuilder = new StringBuilder();
-        while (iterators.hasNext()){
-            String keys = iterators.next();
-            Object value = obj.opt(keys);
+        while (names.hasNext()){
+            String name = names.next();
+            Object value = obj.opt(name);
             if(first){
                 first = false;
             }else {
                 stringBuilder.append("&");
             }
             try {
-                stringBuilder.append(URLEncoder.encode(keys, "utf-8")+"=" + URLEncoder.encode(value.toString(), "utf-8"));
+                stringBuilder.append(URLEncoder.encode(name, "utf-8")+"=" + URLEncoder.encode(value.toString(), "utf-8"));
             } catch (UnsupportedEncodingException e) {
                 e.printStackTrace();
             }

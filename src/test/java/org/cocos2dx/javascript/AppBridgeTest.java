@@ -239,7 +239,7 @@ public class AppBridgeTest {
                 {"not json", "\"not json\""},
         };
         for (String[] c : cases) {
-            AppActivity.sreultob = c[0];
+            AppActivity.decodedConfig = c[0];
             AppActivity.getAppConfig("x");
             idle();
             assertTrue(c[1], printed.has("js: js_native_cb(\"getAppConfig\"," + c[1] + ")"));

@@ -10,10 +10,10 @@ public class Bugly {
     /**
      * Null until initBugly runs; buglySetTag and buglyAddUserValue pass it as the context.
      */
-    private static Cocos2dxActivity mInstance;
+    private static Cocos2dxActivity mActivity;
 
     public static void initBugly(Cocos2dxActivity instance) {
-        mInstance = instance;
+        mActivity = instance;
     }
 
     public static void buglySetUserId(String id) {
@@ -21,29 +21,29 @@ public class Bugly {
     }
 
     public static void buglySetTag(int id) {
-        CrashReport.setUserSceneTag(mInstance, id);
+        CrashReport.setUserSceneTag(mActivity, id);
     }
 
     public static void buglyAddUserValue(String key, String value) {
-        CrashReport.putUserData(mInstance, key, value);
+        CrashReport.putUserData(mActivity, key, value);
     }
 
     /**
      * Level mapping: 0 verbose, 1 debug, 2 info, 3 warn, 4 error. Any other value logs nothing.
      */
-    public static void buglyLog(int logLevel, String TAG, String msg) {
+    public static void buglyLog(int logLevel, String tag, String msg) {
         if (logLevel != 0) {
             if (logLevel == 1) {
-                BuglyLog.d(TAG, msg);
+                BuglyLog.d(tag, msg);
             } else if (logLevel == 2) {
-                BuglyLog.i(TAG, msg);
+                BuglyLog.i(tag, msg);
             } else if (logLevel == 3) {
-                BuglyLog.w(TAG, msg);
+                BuglyLog.w(tag, msg);
             } else if (logLevel == 4) {
-                BuglyLog.e(TAG, msg);
+                BuglyLog.e(tag, msg);
             }
         } else {
-            BuglyLog.v(TAG, msg);
+            BuglyLog.v(tag, msg);
         }
     }
 

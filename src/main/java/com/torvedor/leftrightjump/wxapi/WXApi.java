@@ -5,6 +5,7 @@ import android.graphics.BitmapFactory;
 import android.util.Log;
 import android.widget.Toast;
 
+import com.tencent.mm.opensdk.constants.Build;
 import com.tencent.mm.opensdk.modelmsg.SendAuth;
 import com.tencent.mm.opensdk.modelmsg.SendMessageToWX;
 import com.tencent.mm.opensdk.modelmsg.WXImageObject;
@@ -151,7 +152,7 @@ public class WXApi {
     public static boolean isWxPaySupported() {
         // Requires WeChat to be installed and its support level to meet the same threshold as
         // isVersionAvaliable.
-        return AppActivity.activity.wxapi.isWXAppInstalled() && AppActivity.activity.wxapi.getWXAppSupportAPI() >= 570425345;
+        return AppActivity.activity.wxapi.isWXAppInstalled() && AppActivity.activity.wxapi.getWXAppSupportAPI() >= Build.PAY_SUPPORTED_SDK_INT;
     }
 
     public static boolean isInstalled() {
@@ -159,7 +160,7 @@ public class WXApi {
     }
 
     public static boolean isVersionAvaliable() {
-        return AppActivity.activity.wxapi.getWXAppSupportAPI() >= 570425345;
+        return AppActivity.activity.wxapi.getWXAppSupportAPI() >= Build.PAY_SUPPORTED_SDK_INT;
     }
 
     public static void handleLoing() {
@@ -188,13 +189,12 @@ public class WXApi {
         });
     }
 
-    public static void share(final String title, final String url, final String content, final int sread) {
+    public static void share(final String title, final String url, final String content, final int scene) {
         MyApplication.getApplication().post(new Runnable() {
             @Override
             public void run() {
                 if (!AppActivity.activity.wxapi.isWXAppInstalled()) {
-                    // Duration 0 is Toast.LENGTH_SHORT.
-                    Toast.makeText(MyApplication.getApplication(), "请先安装微信", 0).show();
+                    Toast.makeText(MyApplication.getApplication(), "请先安装微信", Toast.LENGTH_SHORT).show();
                     return;
                 }
                 WXWebpageObject webpage = new WXWebpageObject();
@@ -209,19 +209,19 @@ public class WXApi {
                 SendMessageToWX.Req req = new SendMessageToWX.Req();
                 req.transaction = WXApi.generateTransaction(WXApi.TAG);
                 req.message = msg;
-                // sread is passed straight through as the WeChat scene.
-                req.scene = sread;
+                // scene is passed straight through as the WeChat scene.
+                req.scene = scene;
                 AppActivity.activity.wxapi.sendReq(req);
             }
         });
     }
 
-    public static void shareWXImage(final String path, final int sread) {
+    public static void shareWXImage(final String path, final int scene) {
         MyApplication.getApplication().post(new Runnable() {
             @Override
             public void run() {
                 if (!AppActivity.activity.wxapi.isWXAppInstalled()) {
-                    Toast.makeText(MyApplication.getApplication(), "请先安装微信", 0).show();
+                    Toast.makeText(MyApplication.getApplication(), "请先安装微信", Toast.LENGTH_SHORT).show();
                     return;
                 }
                 Bitmap bitmap = BitmapFactory.decodeFile(path);
@@ -241,7 +241,7 @@ public class WXApi {
                 SendMessageToWX.Req req = new SendMessageToWX.Req();
                 req.transaction = WXApi.generateTransaction("img");
                 req.message = msg;
-                req.scene = sread;
+                req.scene = scene;
                 AppActivity.activity.wxapi.sendReq(req);
             }
         });

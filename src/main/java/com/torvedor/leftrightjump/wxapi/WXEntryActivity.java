@@ -57,26 +57,26 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
         if (baseResp instanceof SendAuth.Resp) {
             SendAuth.Resp resp = (SendAuth.Resp) baseResp;
             // A null auth code is sent to the script as an empty string.
-            final String str = resp.code != null ? resp.code : "";
+            final String authCode = resp.code != null ? resp.code : "";
             MyApplication.getApplication().post(new Runnable() {
                 @Override
                 public void run() {
                     // escape the code so it stays a single JS string literal
-                    String codeshouquan = "'" + str.replace("\\", "\\\\").replace("'", "\\'") + "'";
-                    AppActivity.evalString("js_native_cb(\"wechatAuthorize\"," + codeshouquan + ")");
+                    String quotedCode = "'" + authCode.replace("\\", "\\\\").replace("'", "\\'") + "'";
+                    AppActivity.evalString("js_native_cb(\"wechatAuthorize\"," + quotedCode + ")");
                 }
             });
         } else if (baseResp instanceof SendMessageToWX.Resp) {
             // Result codes for the script: 0 gives "1" (success), -2 gives "2" (user cancel), and
             // -4 or any other code gives "3".
             switch (baseResp.errCode) {
-                case -4:
+                case BaseResp.ErrCode.ERR_AUTH_DENIED:
                     sendWXShareResult("3");
                     break;
-                case -2:
+                case BaseResp.ErrCode.ERR_USER_CANCEL:
                     sendWXShareResult("2");
                     break;
-                case 0:
+                case BaseResp.ErrCode.ERR_OK:
                     sendWXShareResult("1");
                     break;
                 default:
@@ -86,7 +86,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
         }
         // Only when the response comes within 500 ms of the last login request, on API 26 or
         // newer, is closing delayed by 400 ms. wxTime is only set by handleLoing.
-        if (System.currentTimeMillis() - WXApi.wxTime < 500 && Build.VERSION.SDK_INT >= 26) {
+        if (System.currentTimeMillis() - WXApi.wxTime < 500 && Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             MyApplication.getApplication().postDelay(new Runnable() {
                 @Override
                 public void run() {
